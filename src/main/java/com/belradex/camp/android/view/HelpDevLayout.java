@@ -1,0 +1,25 @@
+package com.belradex.camp.android.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.belradex.camp.android.R;
+
+/**
+ * Frame holding the help_dev layout, inflated with no parent and added as its only child.
+ */
+public class HelpDevLayout extends FrameLayout {
+	
+	private View view;
+	
+	public HelpDevLayout(Context context ) {
+		super(context);			
+		
+		view = LayoutInflater.from(context).inflate(R.layout.help_dev, null);
+		
+		addView(view);
+	}
+	
+}
