@@ -47,10 +47,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -575,6 +577,38 @@ public class Applications {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/**
+	 * The k=v&k=v text after delimiter, URL-decoded; empty when the text has no delimiter.
+	 * 
+	 * @param delimiter
+	 * @param text
+	 * @return
+	 */
+	public static HashMap<String, String> parseUrlQueryString(String delimiter, String text) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		int start = text == null ? -1 : text.indexOf(delimiter);
+		if (start == -1) {
+			return map;
+		}
+		for (String pair : text.substring(start + delimiter.length()).split("&")) {
+			if (pair.length() == 0) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			try {
+				if (eq == -1) {
+					map.put(URLDecoder.decode(pair, "UTF-8"), "");
+				} else {
+					map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+							URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+		return map;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import com.belradex.camp.android.view.ContentViewAware;
 
 /**
  * Runs AsyncRunnable.onRun on this thread. onFinish, onCancel and onError run through mUIHandler
- * on the thread that created it, which the show methods require to be thread id 1.
+ * on the thread that created it, which the show methods require to be the main thread.
  */
 public class DialogThread extends Thread {
 	/**
@@ -70,7 +71,7 @@ public class DialogThread extends Thread {
 			initPopWindow(context);
 	}
 	public static void showPopWindow(Context context,AsyncRunnable asyncRunnable){
-		if(Thread.currentThread().getId() == 1){
+		if(Looper.getMainLooper().getThread() == Thread.currentThread()){
 			DialogThread dialog = new DialogThread(context, asyncRunnable, context.getResources().getString(R.string.prompt_loading), context.getResources().getString(R.string.data_load_fail));
 			dialog.startThread();
 		}else{
@@ -78,7 +79,7 @@ public class DialogThread extends Thread {
 		}
 	}
 	public static void showPopWindow(Context context,AsyncRunnable asyncRunnable,String msg,String errMsg){
-		if(Thread.currentThread().getId() == 1){
+		if(Looper.getMainLooper().getThread() == Thread.currentThread()){
 			DialogThread dialog = new DialogThread(context, asyncRunnable, msg, errMsg);
 			dialog.startThread();
 		}else{
@@ -86,7 +87,7 @@ public class DialogThread extends Thread {
 		}
 	}
 	public static void showWithNoWindow(Context context,AsyncRunnable asyncRunnable){
-		if(Thread.currentThread().getId() == 1){
+		if(Looper.getMainLooper().getThread() == Thread.currentThread()){
 			// With no window and an empty error message, a failure shows no toast.
 			DialogThread dialog = new DialogThread(context, asyncRunnable, "", "",false);
 			dialog.startThread();

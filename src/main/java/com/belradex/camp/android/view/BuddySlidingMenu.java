@@ -201,6 +201,7 @@ public class BuddySlidingMenu extends SlidingMenu {
 			} else {
 				titleBarLeftButton.setBackgroundResource(action.getBackgroundResourceID());
 			}
+			titleBarLeftButton.setText(titleBarButtonText(action));
 			
 			currentLeftTitleBarButtonHandler =  handler;
 		}
@@ -222,11 +223,28 @@ public class BuddySlidingMenu extends SlidingMenu {
 			} else {
 				titleBarRightButton.setBackgroundResource(action.getBackgroundResourceID());
 			}
+			titleBarRightButton.setText(titleBarButtonText(action));
 			currentRightTitleBarButtonHandler =  handler;
 		}
 		
 		if(titleBarText != null){
 			setTitleBarText(titleBarText);
+		}
+	}
+
+	/**
+	 * The word a title bar button shows for its action; None shows none.
+	 */
+	private String titleBarButtonText(TitleBarButtonAction action) {
+		switch (action) {
+			case SystemMenu: return "菜单";
+			case Home: return context.getString(R.string.home);
+			case Back: return "返回";
+			case Profile: return context.getString(R.string.profile);
+			case MyJoy: return context.getString(R.string.my_joys);
+			case Joys: return context.getString(R.string.joy);
+			case Buddy: return context.getString(R.string.buddy);
+			default: return "";
 		}
 	}
 

@@ -634,7 +634,7 @@ public class FriendsActivity extends BaseActivity implements
 							Applications.toast(getString(R.string.chat_none));
 						}
 					} else {
-						friendsList.removeAllViews();
+						friendsList.setAdapter(null);
 					}
 				}
 
@@ -734,7 +734,7 @@ public class FriendsActivity extends BaseActivity implements
 					Applications.toast(getString(R.string.chat_none));
 				}
 			} else {
-				friendsList.removeAllViews();
+				friendsList.setAdapter(null);
 			}
 		}
 	}
@@ -820,7 +820,7 @@ public class FriendsActivity extends BaseActivity implements
 							Applications.toast(getString(R.string.chat_none));
 						}
 					} else {
-						friendsList.removeAllViews();
+						friendsList.setAdapter(null);
 					}
 				}
 

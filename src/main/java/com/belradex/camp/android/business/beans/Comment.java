@@ -71,6 +71,10 @@ public class Comment implements Serializable {
 		this.commentTime = commentTime;
 	}
 
+	public Comment getParent() {
+		return parent;
+	}
+
 	public void setParent(Comment parent) {
 		this.parent = parent;
 	}
@@ -87,12 +91,24 @@ public class Comment implements Serializable {
 		return children != null && children.size() > 0;
 	}
 
+	public long getResourceId() {
+		return resourceId;
+	}
+
 	public void setResourceId(long resourceId) {
 		this.resourceId = resourceId;
 	}
 
+	public long getOperationLogId() {
+		return operationLogId;
+	}
+
 	public void setOperationLogId(long operationLogId) {
 		this.operationLogId = operationLogId;
+	}
+
+	public String getResourceName() {
+		return resourceName;
 	}
 
 	public void setResourceName(String resourceName) {

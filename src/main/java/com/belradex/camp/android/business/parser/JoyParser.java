@@ -813,7 +813,7 @@ public class JoyParser extends BaseParser{
 			}
 
 			if (!json.isNull("image")) {
-				joy.setImage(json.getString("homePageImg"));
+				joy.setImage(json.getString("image"));
 			}
 
 			if (!json.isNull("notes")) {
@@ -1534,8 +1534,8 @@ public class JoyParser extends BaseParser{
 					}
 
 					if ("1".equals(joyAwardType)) {
-						joyAward.setUrl(lotteryInterface, prizeInterface,
-								lotteryParamsArray[i], prizeParamsArray[i]);
+						joyAward.setUrl(prizeInterface, lotteryInterface,
+								prizeParamsArray[i], lotteryParamsArray[i]);
 					} else if ("2".equals(joyAwardType)) {
 						joyAward.setUrl(null, prizeInterface, null,
 								prizeParamsArray[i]);

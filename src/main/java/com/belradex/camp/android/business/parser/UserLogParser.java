@@ -72,6 +72,8 @@ public class UserLogParser extends BaseParser{
 					throw new LoginTimeOutException("登录异常，确认是否已在其他地方登录");
 				}
 			}
+		} catch (LoginTimeOutException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new ParseException("接口返回数据异常");

@@ -311,6 +311,7 @@ public class UserParser extends BaseParser {
                }
             }
         }
+        catch(LoginTimeOutException e) { throw e; }
         catch(Exception e) { 
             e.printStackTrace();
             // 捕获异常 并且包装异常
@@ -361,6 +362,7 @@ public class UserParser extends BaseParser {
                }
             }
         }
+        catch(LoginTimeOutException e) { throw e; }
         catch(Exception e) { 
             e.printStackTrace();
             // 捕获异常 并且包装异常
