@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belradex.camp.android.R;
+import com.belradex.camp.android.business.parser.BaseParser;
 import com.belradex.camp.android.util.AccountManager;
 import com.belradex.camp.android.util.Applications;
 import com.belradex.camp.android.view.BuddySlidingMenu;
@@ -217,7 +218,7 @@ public class DownloadManagerActivity extends BaseActivity {
                         try {
                             System.out.println(">>>>>>>>>>>>>>>>>>>>>>Statistic sending...............");
                             List<NameValuePair> l = it.getParams();
-                            HttpGet get = new HttpGet("http://203.0.113.10:8080/ScoreAddTask/management/mMAppClientData!saveMMotherData");
+                            HttpGet get = new HttpGet(BaseParser.getProperty("download.statistics.mm"));
                             for (NameValuePair nvp : it.getParams()) {
                                 System.out.println(nvp.getName() + "=" + nvp.getValue());
                             }
@@ -245,7 +246,7 @@ public class DownloadManagerActivity extends BaseActivity {
                             }
                             it.addParam("mobile", mobile);
                             it.addParam("imei", Applications.getDeviceIMSI());
-                            HttpGet get = new HttpGet("http://stats.example/Website/management/downLoad!saveDownLoadLog");
+                            HttpGet get = new HttpGet(BaseParser.getProperty("download.statistics.update"));
                             HttpGETFormEntity getent = new HttpGETFormEntity(it.getParams(), "utf-8");
                             get.setEntity(getent);
                             client.execute(get);

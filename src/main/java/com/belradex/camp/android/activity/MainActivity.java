@@ -347,8 +347,8 @@ public class MainActivity extends BaseActivity {
 				CampAccount acc = new CampAccount(5128915L, "15200000000", "PASSWORD_PLACEHOLDER", true, "SESSION_KEY_PLACEHOLDER", true);
 				ApplicationContext.getContext().setAttribute("HUODONG-ANDROID-SESSION-CURRENT-USER", acc);
 				
-				BaseParser.setServiceHost("172.16.2.127");
-				BaseParser.setServicePort(8080);
+				BaseParser.setServiceHost(BaseParser.getProperty("debug.service.host"));
+				BaseParser.setServicePort(Integer.parseInt(BaseParser.getProperty("debug.service.port")));
 				
 				Intent intent = new Intent();
 				intent.putExtra("USER-ID", Applications.getCurrentUser()

@@ -94,7 +94,7 @@ public class MicroBlogSender {
     private Response sendToSina(Authorization auth, String message) {
         String result;
         Response response;
-        String url = "https://api.weibo.com/2/statuses/update.json";
+        String url = com.belradex.camp.android.business.parser.BaseParser.getProperty("blog.sina.update");
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", auth.getAuthorizationCertificate().getField("access_token"));
         params.put("status", message);
@@ -130,7 +130,7 @@ public class MicroBlogSender {
     }
 
     private Response sendTo163(Authorization auth, String message) {
-        String url = "https://api.t.163.com/statuses/update.format";
+        String url = com.belradex.camp.android.business.parser.BaseParser.getProperty("blog.163.update");
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", auth.getAuthorizationCertificate().getField("access_token"));
         params.put("status", message);
@@ -144,7 +144,7 @@ public class MicroBlogSender {
     private Response sendToTencent(Authorization auth, String message) {
         String result;
         Response response;
-        String url = "https://open.t.qq.com/api/t/add";
+        String url = com.belradex.camp.android.business.parser.BaseParser.getProperty("blog.tencent.update");
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", auth.getAuthorizationCertificate().getField("access_token"));
         params.put("oauth_consumer_key", auth.getApplicationKey());

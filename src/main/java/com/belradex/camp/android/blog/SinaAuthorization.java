@@ -18,7 +18,7 @@ public class SinaAuthorization implements Authorization {
 
 	private final String applicationRegisterURL = "http://callback.authorization.com";
 
-	private final String authorizeServletURL = "https://api.weibo.com/oauth2/authorize";
+	private final String authorizeServletURL = com.belradex.camp.android.business.parser.BaseParser.getProperty("blog.sina.authorize");
 
 	private String resourceOwnerID;
 

@@ -18,7 +18,7 @@ public class TencentAuthorization implements Authorization {
 
 	private final String applicationRegisterURL = "http://callback.authorization.com";
 
-	private final String authorizeServletURL = "https://open.t.qq.com/cgi-bin/oauth2/authorize";
+	private final String authorizeServletURL = com.belradex.camp.android.business.parser.BaseParser.getProperty("blog.tencent.authorize");
 
 	private String resourceOwnerID;
 

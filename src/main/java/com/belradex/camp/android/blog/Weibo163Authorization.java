@@ -18,7 +18,7 @@ public class Weibo163Authorization implements Authorization {
 
 	private final String applicationRegisterURL = "http://callback.authorization.com";
 
-	private final String authorizeServletURL = "https://api.t.163.com/oauth2/authorize";
+	private final String authorizeServletURL = com.belradex.camp.android.business.parser.BaseParser.getProperty("blog.163.authorize");
 
 	private String resourceOwnerID;
 

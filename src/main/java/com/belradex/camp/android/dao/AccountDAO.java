@@ -84,7 +84,7 @@ public class AccountDAO extends BaseDAO {
 	    values.put("rskey", acc.getRandomSessionKey());
 	    values.put("remember_pass", acc.isRememberPassword() ? 1 : 0);
 	    values.put("creation_time", date);
-        values.put("is_current_user", 0);
+        values.put("is_current_user", acc.isCurrentUser() ? 1 : 0);
         values.put("modified_time", date);
         WRITABLE_DB.insert(TABLE_NAME, null, values);
     }

@@ -428,11 +428,12 @@ public class RingAcitivity extends BaseActivity implements View.OnClickListener,
 									}
 									 if(musicAdapter==null){
 										 musicAdapter=new RingAdapter(RingAcitivity.this, playerMusics);
-									 }
-									
+										 sj_list.setAdapter(musicAdapter);
+									 }else{
 										 // Appends to the rows already shown. Unlike search(),
 										 // this never replaces the list.
 										 musicAdapter.addData(playerMusics);
+									 }
 										 sj_list.stopLoadMore();
 								}
 							
@@ -487,8 +488,10 @@ public class RingAcitivity extends BaseActivity implements View.OnClickListener,
 										}
 										 if(musicAdapter==null){
 											 musicAdapter=new RingAdapter(RingAcitivity.this, playerMusics);
-										 }
+											 sj_list.setAdapter(musicAdapter);
+										 }else{
 											 musicAdapter.addData(playerMusics);
+										 }
 											 sj_list.stopLoadMore();
 									}
 								  

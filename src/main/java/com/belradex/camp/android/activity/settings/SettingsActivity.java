@@ -38,7 +38,7 @@ public class SettingsActivity extends BaseActivity {
 		settings_clearchche = (Button)findViewById(R.id.settings_clearchche);
 		downloadButton =  (Button)findViewById(R.id.system_menu_download_button);
 		downloadButton.setOnClickListener(listener);
-		helpButton =  (Button)findViewById(R.id.system_menu_help_button);
+		helpButton =  (Button)contentView.findViewById(R.id.system_menu_help_button);
 		helpButton.setOnClickListener(listener);
 		settings_changeuser.setOnClickListener(listener);
 		settings_clearchche.setOnClickListener(listener);

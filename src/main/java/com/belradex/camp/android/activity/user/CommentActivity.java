@@ -201,9 +201,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		if (hpb != null) {
 			Date itemTime = hpb.getCreateTime();
 			Date currDate = new Date(System.currentTimeMillis());
-			// Only the day-of-month fields are compared. 0 shows the time, 1 and 2 show the
-			// yesterday labels, and anything else shows the date.
-			int data = currDate.getDate() - itemTime.getDate();
+			// Whole calendar days between the two dates (midnight to midnight, rounded for summer
+			// time). 0 shows the time, 1 and 2 show the yesterday labels, and anything else shows the date.
+			int data = (int) Math.round((new Date(currDate.getYear(), currDate.getMonth(), currDate.getDate()).getTime()
+					- new Date(itemTime.getYear(), itemTime.getMonth(), itemTime.getDate()).getTime()) / 86400000d);
 			switch (data) {
 			case 0:// 当天
 				comm_time.setText(new SimpleDateFormat(getResources()

@@ -1,5 +1,6 @@
 package com.belradex.camp.android.activity.user;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,8 @@ public class FriendsShareActivity extends BaseActivity implements Authorizable {
 		blogMsg = getString(R.string.blog_sendmsg);
 		
 		contentView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.friendssharelayout, null);
+		slidingMenu = new BuddySlidingMenu(this, contentView, getString(R.string.share));
+		slidingMenu.setLeftTitleBarButton(SlidingMenu.TitleBarButtonAction.Back, null, null);
 		
 		shareLv = (ListView) contentView.findViewById(R.id.shareList);
 		
@@ -79,7 +82,13 @@ public class FriendsShareActivity extends BaseActivity implements Authorizable {
 	
 	@Override
 	public void setAuthorization(Authorization auth) {
-		
+		this.authorization = auth;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		InviteActivity.onAuthorizeResult(this, authorization, blogMsg, requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

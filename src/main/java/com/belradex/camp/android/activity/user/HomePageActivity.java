@@ -91,8 +91,7 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 			public void handle() {
 				if (!HomePageActivity.this.getClass().getCanonicalName().equals(PersonalInfo.class.getCanonicalName())) {
 					 Intent i = new Intent(HomePageActivity.this, PersonalInfo.class);
-					 ApplicationContext.getContext().setAttribute("PROFILE-USER-KEY",currUserId);
-					 
+					 i.putExtra("USER-ID",currUserId);
 					 startActivity(i);
 				 }
 			}
@@ -258,8 +257,7 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 		currUserId = this.getIntent().getLongExtra("USER-ID",Applications.USER_DEFAULT_ID_VALUE);
 		ApplicationContext.getContext().setAttribute("PROFILE-USER-KEY",currUserId);
 		
-		// Replaces the onCreate handler: the user id now goes in the intent extra, not the
-		// application context.
+		// Replaces the onCreate handler with the same one: the user id goes in the intent extra.
 		slidingMenu.setRightTitleBarButton(TitleBarButtonAction.Profile, new TitleBarButtonHandler() {
 			@Override
 			public void handle() {

@@ -1,6 +1,7 @@
 package com.belradex.camp.android.activity.user;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,6 +175,17 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		onAuthorizeResult(this, authorization, blogMessage, requestCode, resultCode, data);
+		// super runs for every result, including ones not handled above.
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * The authorize result of InviteActivity and FriendsShareActivity: the token goes into the
+	 * authorization that AuthorizeManager handed to the activity, then AuthSuccessActivity posts.
+	 */
+	static void onAuthorizeResult(Activity activity, Authorization authorization, String blogMessage,
+			int requestCode, int resultCode, Intent data) {
 		if (requestCode == 43981
 				&& resultCode == RESULT_OK && data != null) {
 			String authorizeResult = data.getExtras().getString("auth.result");
@@ -188,19 +200,17 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				// AuthSuccessActivity opens only once the authorization reports itself authorized,
 				// carrying the same message.
 				if (authorization.isAuthorized()) {
-					Intent intent = new Intent(this,
+					Intent intent = new Intent(activity,
 							AuthSuccessActivity.class);
 					intent.putExtra("message", blogMessage);
 					intent.putExtra("auth", authorization);
-					startActivityForResult(intent, 0);
+					activity.startActivityForResult(intent, 0);
 
 				}
 			} else {
 				Applications.toast("Authorize fail");
 			}
 		}
-		// super runs for every result, including ones not handled above.
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 }

@@ -235,6 +235,10 @@ public class BaseParser implements Parser {
 		WI_PROPS.setProperty(KEY_PORT, port + "");
 	}
 
+	public static String getProperty(String name) {
+		return WI_PROPS.getProperty(name);
+	}
+
 	public static String getServiceHost() {
 		return WI_PROPS.getProperty(KEY_HOST);
 	}
