@@ -96,6 +96,8 @@ public final class StubServer {
 		int code = 200;
 		String type;
 		byte[] body;
+		/** Milliseconds to wait after the first half of the body (a slow network), 0 for none. */
+		int hold;
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		Reply(int code, String type, byte[] body) {
@@ -109,6 +111,9 @@ public final class StubServer {
 	private final String base;
 	private final File dataFile = new File(System.getProperty("stubs.data", "stubs/data.json"));
 	private StubState state;
+	/** While closed (/stub/gate?open=false) every request but the /stub/ ones waits, at most 20 s: a test lays a screen out first. */
+	private final Object gate = new Object();
+	private boolean gateClosed;
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
@@ -163,6 +168,12 @@ public final class StubServer {
 		Reply reply;
 		try {
 			Req r = parse(ex);
+			synchronized (gate) {
+				for (long end = System.currentTimeMillis() + 20000; gateClosed && !r.path.startsWith("/stub/")
+						&& System.currentTimeMillis() < end;) {
+					gate.wait(Math.max(1, end - System.currentTimeMillis()));
+				}
+			}
 			synchronized (this) {
 				reply = route(r);
 			}
@@ -180,7 +191,18 @@ public final class StubServer {
 			ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
 			if (reply.body.length > 0) {
 				OutputStream out = ex.getResponseBody();
-				out.write(reply.body);
+				if (reply.hold > 0) {
+					out.write(reply.body, 0, reply.body.length / 2);
+					out.flush();
+					try {
+						Thread.sleep(reply.hold);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					out.write(reply.body, reply.body.length / 2, reply.body.length - reply.body.length / 2);
+				} else {
+					out.write(reply.body);
+				}
 				out.close();
 			}
 		} finally {
@@ -219,7 +241,11 @@ public final class StubServer {
 		} else if (p.startsWith("/files/")) {
 			String name = p.substring("/files/".length());
 			byte[] data = state.files.get(name);
-			return data == null ? text(404, "no such file " + name) : file(name, data, r.range);
+			Reply f = data == null ? text(404, "no such file " + name) : file(name, data, r.range);
+			if (f.code == 200) { // ?hold=ms: the whole file comes slowly, its first half at once
+				f.hold = (int) r.num("hold", 0);
+			}
+			return f;
 		} else if (p.equals("/ScoreAddTask/management/mMAppClientData!saveMMotherData")
 				|| p.equals("/Website/management/downLoad!saveDownLoadLog")) {
 			JSONObject item = new JSONObject();
@@ -248,9 +274,15 @@ public final class StubServer {
 			return html("登录失败", "登录失败：" + escape(r.get("failedReason", "")));
 		} else if (p.equals("/stub/ping")) {
 			return text(200, "camp-stub");
-		} else if (p.equals("/stub/reset")) {
-			reset();
-			return text(200, "reset");
+		} else if (p.equals("/stub/reset") || p.equals("/stub/gate")) {
+			synchronized (gate) {
+				gateClosed = p.equals("/stub/gate") && "false".equals(r.get("open"));
+				gate.notifyAll();
+			}
+			if (p.equals("/stub/reset")) {
+				reset();
+			}
+			return text(200, p.substring("/stub/".length()));
 		} else if (p.equals("/stub/records")) {
 			Object o = r.get("kind") == null ? new JSONObject(state.records) : state.records.get(r.get("kind"));
 			return new Reply(200, "application/json; charset=utf-8",

@@ -858,7 +858,7 @@ final class StubState {
 		}
 		int st = d.optInt("status");
 		JSONObject o = obj("id", j.id, "title", d.optString("title"), "link", base + "/Website/page/joy-" + j.id + ".html",
-				"homePageImg", image("joy" + j.id + "-home.png"), "image", image("joy" + j.id + ".png"),
+				"homePageImg", d.optBoolean("homePageImg", true) ? image("joy" + j.id + "-home.png") : null, "image", image("joy" + j.id + ".png"),
 				"listImg", image("joy" + j.id + "-list.png"), "notes", d.optString("notes"),
 				"isConfig", d.has("config") ? 2 : 1, "isShow", 1, "supportCount", j.supportCount,
 				"status", obj("id", st, "name", st == 1 ? "未开始" : st == 2 ? "进行中" : "已结束"), "joyAwards", awards,

@@ -168,7 +168,7 @@ public class Applications {
 	private static int SCREEN_WIDTH = DISPLAY_METRICS.widthPixels;
 	private static int SCREEN_HEIGHT = DISPLAY_METRICS.heightPixels;
 
-	private static String DOWNLOAD_URL = null;
+	private static volatile String DOWNLOAD_URL = null;
 
 	public static DisplayMetrics getDisplayMetrics() {
 		return DISPLAY_METRICS;

@@ -153,8 +153,8 @@ public class DialogThread extends Thread {
 					switch (msg.what) {
 					case ON_FINISH:
 						// Once the user has dismissed the popup, a late result is dropped and
-						// onFinish is skipped.
-						if(isWindow && !mPopupWindow.isShowing()){
+						// onFinish is skipped. A result that comes before the popup's first show runs.
+						if(isWindow && !mPopupWindow.isShowing() && (mAnimRun != null || mWinRunnable == null)){
 							break;
 						}
 						if ((Long)msg.obj == CURRENT_THREAD_ID) {
@@ -172,7 +172,7 @@ public class DialogThread extends Thread {
 						}
 						break;
 					case ERROR:
-						if(isWindow && !mPopupWindow.isShowing())
+						if(isWindow && !mPopupWindow.isShowing() && (mAnimRun != null || mWinRunnable == null))
 							break;
 						if((Long)msg.obj == CURRENT_THREAD_ID){
 							mUIHandler.sendMessage(mUIHandler.obtainMessage(DISMISS_DIALOG, msg.obj));
@@ -189,6 +189,7 @@ public class DialogThread extends Thread {
 							Applications.toast(mError_Message);
 						break;
 					case DISMISS_DIALOG:
+						mUIHandler.removeCallbacks(mWinRunnable); // a show still waiting for the layout
 						if(mPopupWindow != null && mPopupWindow.isShowing()){
 							if(ad != null && ad.isRunning())
 								ad.stop();

@@ -1207,8 +1207,11 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 						Applications.toast(cprochar.getMessage());
 					}else if ("list".equals(cprochar.getReturnType())) {
 						String str = "";
-						for(int i=0;i<cprochar.getTitle().size();i++ ){
-							str+=users.get(i).getName()+"\n";
+						for(int i=0;i<cprochar.getReturnList().size();i++ ){
+							for(String col : cprochar.getCol()){
+								str+=cprochar.getReturnList().get(i).get(col)+" ";
+							}
+							str+="\n";
 						}
 						BuddyDialog.showDialog(JoyDetailActivity.this, getString(R.string.exchange), new String[]{str,"","","",""}, R.drawable.default_homepage_bg, R.string.ok, 642278486, null);
 					}
@@ -1248,8 +1251,11 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 						Applications.toast(cpchouj.getMessage());
 					}else if ("list".equals(cpchouj.getReturnType())) {
 						String str = "";
-						for(int i=0;i<cpchouj.getTitle().size();i++ ){
-							str+=users.get(i).getName()+"\n";
+						for(int i=0;i<cpchouj.getReturnList().size();i++ ){
+							for(String col : cpchouj.getCol()){
+								str+=cpchouj.getReturnList().get(i).get(col)+" ";
+							}
+							str+="\n";
 						}
 						BuddyDialog.showDialog(JoyDetailActivity.this, getString(R.string.lottery), new String[]{str,"","","",""}, R.drawable.default_homepage_bg, R.string.ok, 642278486, null);
 					}

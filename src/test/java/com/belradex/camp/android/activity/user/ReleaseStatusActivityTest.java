@@ -1,0 +1,67 @@
+package com.belradex.camp.android.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.belradex.camp.android.R;
+import com.belradex.camp.android.StubSession;
+import com.belradex.camp.android.business.beans.HomePageBean;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseStatusActivityTest {
+
+	@Test
+	public void statusWithAPhotoShowsOnTheTimeline() throws Exception {
+		StubSession.signIn();
+		ReleaseStatusActivity a = Robolectric.buildActivity(ReleaseStatusActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.rs_msg)).setText("春天来了");
+		a.findViewById(R.id.rs_addimg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // gallery, cropped
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(240, 400, Bitmap.Config.ARGB_8888)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rs_img).getVisibility());
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		assertEquals(a.getString(R.string.release_msg), ShadowToast.getTextOfLatestToast());
+		StubSession.settle();
+
+		HomePageActivity home = HomePageActivityTest.open(HomePageActivityTest.ME);
+		View row = ((ListView) home.findViewById(R.id.hp_list)).getChildAt(1);
+		assertEquals("我发表了心情：春天来了", ((TextView) row.findViewById(R.id.hpi_dialog)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.hpi_img).getVisibility());
+		row.findViewById(R.id.hpi_dialog_indicator_bg).performClick();
+		HomePageBean entry = (HomePageBean) shadowOf(home).getNextStartedActivity().getSerializableExtra("comment");
+		Bitmap photo = BitmapFactory.decodeStream(new URL(entry.getImgURL()).openStream());
+		assertEquals(240, photo.getWidth());
+		assertEquals(400, photo.getHeight());
+	}
+
+	@Test
+	public void emptyPostIsRefused() {
+		StubSession.signIn();
+		ReleaseStatusActivity a = Robolectric.buildActivity(ReleaseStatusActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.rs_msg)).setText("   ");
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		StubSession.settle();
+		assertEquals(a.getString(R.string.release_with_null), ShadowToast.getTextOfLatestToast());
+	}
+}
