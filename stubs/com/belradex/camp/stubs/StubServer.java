@@ -111,9 +111,6 @@ public final class StubServer {
 	private final String base;
 	private final File dataFile = new File(System.getProperty("stubs.data", "stubs/data.json"));
 	private StubState state;
-	/** While closed (/stub/gate?open=false) every request but the /stub/ ones waits, at most 20 s: a test lays a screen out first. */
-	private final Object gate = new Object();
-	private boolean gateClosed;
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
@@ -168,12 +165,6 @@ public final class StubServer {
 		Reply reply;
 		try {
 			Req r = parse(ex);
-			synchronized (gate) {
-				for (long end = System.currentTimeMillis() + 20000; gateClosed && !r.path.startsWith("/stub/")
-						&& System.currentTimeMillis() < end;) {
-					gate.wait(Math.max(1, end - System.currentTimeMillis()));
-				}
-			}
 			synchronized (this) {
 				reply = route(r);
 			}
@@ -274,15 +265,9 @@ public final class StubServer {
 			return html("登录失败", "登录失败：" + escape(r.get("failedReason", "")));
 		} else if (p.equals("/stub/ping")) {
 			return text(200, "camp-stub");
-		} else if (p.equals("/stub/reset") || p.equals("/stub/gate")) {
-			synchronized (gate) {
-				gateClosed = p.equals("/stub/gate") && "false".equals(r.get("open"));
-				gate.notifyAll();
-			}
-			if (p.equals("/stub/reset")) {
-				reset();
-			}
-			return text(200, p.substring("/stub/".length()));
+		} else if (p.equals("/stub/reset")) {
+			reset();
+			return text(200, "reset");
 		} else if (p.equals("/stub/records")) {
 			Object o = r.get("kind") == null ? new JSONObject(state.records) : state.records.get(r.get("kind"));
 			return new Reply(200, "application/json; charset=utf-8",

@@ -79,15 +79,6 @@ public final class TestServer {
 		request("GET", "/stub/reset", null);
 	}
 
-	/**
-	 * Closes or opens the stand-in's gate: while closed, the app's requests wait (reset() opens it). A screen that
-	 * loads in onCreate is built with it closed, so its loading popup shows before the data comes, as on a device.
-	 */
-	public static void gate(boolean open) {
-		start();
-		request("GET", "/stub/gate?open=" + open, null);
-	}
-
 	/** Signs in as the app's sign-in page does; null when the stand-in sends the browser to the failure address. */
 	public static SignIn signIn(String phone, String password) {
 		Map<String, String> form = new LinkedHashMap<String, String>();

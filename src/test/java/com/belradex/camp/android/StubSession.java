@@ -42,16 +42,6 @@ public final class StubSession {
 		return acc;
 	}
 
-	/**
-	 * Builds a screen laid out before it resumes (on a device the first traversal comes before the loading popup
-	 * of work started in onResume), then settles.
-	 */
-	public static <T extends android.app.Activity> T open(Class<T> c, android.content.Intent i) {
-		T a = org.robolectric.Robolectric.buildActivity(c, i).create().start().postCreate(null).visible().resume().get();
-		settle();
-		return a;
-	}
-
 	/** Runs the main looper and waits for DialogThread workers until both are quiet. */
 	public static void settle() {
 		for (int round = 0; round < 200; round++) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
@@ -21,6 +22,8 @@ public class GuideActivityTest {
 
 	@Test
 	public void swipesThroughThePagesAndEnterCloses() {
+		VelocityTracker.obtain(); // empties the JVM-wide pool (2): Robolectric's clear() keeps an earlier drag's
+		VelocityTracker.obtain(); // movements, which would spoil the velocity of this screen's first fling
 		GuideActivity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		ViewFlipper pages = (ViewFlipper) a.findViewById(R.id.viewpager);
 		LinearLayout dots = (LinearLayout) a.findViewById(R.id.ll);

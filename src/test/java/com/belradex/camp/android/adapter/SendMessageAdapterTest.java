@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -31,7 +32,9 @@ public class SendMessageAdapterTest {
 		StubSession.signIn();
 		// the host has no SMS service to name the SIM: the default manager gets the first
 		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
-		JoyDetailActivity a = StubSession.open(JoyDetailActivity.class, new Intent().putExtra("joyId", 102L));
+		JoyDetailActivity a = Robolectric.buildActivity(JoyDetailActivity.class, new Intent().putExtra("joyId", 102L))
+				.setup().get();
+		StubSession.settle();
 		a.findViewById(R.id.jd_join).performClick(); // the join tab of an SMS joy (template 1)
 		StubSession.settle();
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.enrollList);

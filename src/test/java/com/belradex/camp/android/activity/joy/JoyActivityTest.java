@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
 import com.belradex.camp.android.view.JoyGalleryFlow;
-import com.belradex.camp.stubs.TestServer;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +20,12 @@ public class JoyActivityTest {
 	@Test
 	public void selectingTheLastJoyLoadsTheNextPageAndATapOpensTheDetail() {
 		StubSession.signIn();
-		TestServer.gate(false);
 		JoyActivity a = Robolectric.buildActivity(JoyActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		TestServer.gate(true);
 		StubSession.settle();
 		JoyGalleryFlow gallery = (JoyGalleryFlow) a.findViewById(R.id.joy_gallery);
 		assertEquals(5, gallery.getAdapter().getCount());
 
 		gallery.setSelection(4, false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		StubSession.settle();
 		assertEquals(9, gallery.getAdapter().getCount());
 

@@ -99,11 +99,8 @@ public class JoyDetailActivityTest {
 	}
 
 	private static JoyDetailActivity open(long joyId) {
-		TestServer.gate(false);
 		Intent i = new Intent().putExtra("joyId", joyId);
 		JoyDetailActivity a = Robolectric.buildActivity(JoyDetailActivity.class, i).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		TestServer.gate(true);
 		StubSession.settle();
 		return a;
 	}

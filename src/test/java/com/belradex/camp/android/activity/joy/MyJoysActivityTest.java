@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
 import com.belradex.camp.android.view.XListView;
-import com.belradex.camp.stubs.TestServer;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +21,7 @@ public class MyJoysActivityTest {
 	@Test
 	public void runningJoysPageInAndEndedJoysHaveTheirOwnTab() {
 		StubSession.signIn();
-		TestServer.gate(false);
 		MyJoysActivity a = Robolectric.buildActivity(MyJoysActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		TestServer.gate(true);
 		StubSession.settle();
 		XListView list = (XListView) a.findViewById(R.id.mj_list);
 		assertEquals(3, rows(list));

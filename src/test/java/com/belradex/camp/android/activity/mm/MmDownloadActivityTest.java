@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,10 +44,7 @@ public class MmDownloadActivityTest {
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setSubscriberId("460001234567890");
 		DownloadManagerActivity downloads = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
-		TestServer.gate(false); // the screen loads in onCreate: laid out before its data comes, as on a device
 		MmDownloadActivity a = Robolectric.buildActivity(MmDownloadActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-		TestServer.gate(true);
 		StubSession.settle();
 		ListView list = (ListView) a.findViewById(R.id.mm_list);
 		ListAdapter apps = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

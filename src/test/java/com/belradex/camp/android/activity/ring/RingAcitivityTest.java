@@ -12,14 +12,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -28,7 +25,6 @@ import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
 import com.belradex.camp.android.adapter.RingAdapter;
 import com.belradex.camp.android.business.beans.PlayerMusic;
-import com.belradex.camp.stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingAcitivityTest {
@@ -36,10 +32,7 @@ public class RingAcitivityTest {
 	@Test
 	public void searchPreviewAndOrderARing() throws Exception {
 		StubSession.signIn();
-		TestServer.gate(false); // the screen loads in onCreate: laid out before its data comes, as on a device
 		RingAcitivity a = Robolectric.buildActivity(RingAcitivity.class).setup().get();
-		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-		TestServer.gate(true);
 		StubSession.settle();
 		EditText edit = (EditText) a.findViewById(R.id.sj_edit);
 		assertTrue(edit.getHint().length() > 0); // the first recommendation

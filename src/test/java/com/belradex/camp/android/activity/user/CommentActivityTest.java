@@ -3,9 +3,7 @@ package com.belradex.camp.android.activity.user;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,30 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
-import com.belradex.camp.android.activity.BaseActivity;
 import com.belradex.camp.android.business.beans.HomePageBean;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
-
-	/**
-	 * Builds a screen that starts its load in onCreate, its content measured before the first idle: as on a device,
-	 * where the window is laid out before the server answers, the loading popup shows and the load's onFinish runs.
-	 */
-	static <T extends BaseActivity> T open(Class<T> c, Intent i) {
-		ActivityController<T> ctl = Robolectric.buildActivity(c, i).create();
-		DisplayMetrics screen = ctl.get().getResources().getDisplayMetrics();
-		ctl.get().getContentView().measure(MeasureSpec.makeMeasureSpec(screen.widthPixels, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(screen.heightPixels, MeasureSpec.EXACTLY));
-		ctl.start().postCreate(null).resume().visible();
-		StubSession.settle();
-		return ctl.get();
-	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -49,7 +31,9 @@ public class CommentActivityTest {
 		HomePageBean entry = new HomePageBean(); // the seed user's note of 2013-03-05 with two comments
 		entry.setId(9005);
 		entry.setResourceId(9005);
-		CommentActivity a = open(CommentActivity.class, new Intent().putExtra("comment", entry));
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("comment", entry))
+				.setup().get();
+		StubSession.settle();
 		assertEquals("我发表了心情：今天天气真好", text(a.getWindow().getDecorView(), R.id.comm_title));
 		assertEquals("03月05日", text(a.getWindow().getDecorView(), R.id.comm_time)); // an earlier month reads as a date
 		ListView list = (ListView) a.findViewById(R.id.comm_list);

@@ -44,19 +44,12 @@ public class HomePageActivityTest {
 
 	static final long ME = 5128915L;
 
-	/** The home page of a user as the app opens it, after its fade-in has started the first load. */
-	static HomePageActivity open(long userId) {
-		HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class,
-				new Intent().putExtra("USER-ID", userId)).setup().get();
-		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-		StubSession.settle();
-		return a;
-	}
-
 	@Test
 	public void timelineShowsFiveAtATimeNewestFirstAndPagesAtTheFooter() {
 		StubSession.signIn();
-		HomePageActivity a = open(ME);
+		HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("USER-ID", ME))
+				.setup().get();
+		StubSession.settle();
 		ListView list = (ListView) a.findViewById(R.id.hp_list);
 		assertEquals(1 + 5 + 1, list.getCount()); // header, a page, footer
 		assertEquals("参加了活动 短信祝福送好礼", ((TextView) list.getChildAt(1).findViewById(R.id.hpi_dialog)).getText().toString());
@@ -91,7 +84,9 @@ public class HomePageActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		StubSession.signIn();
-		HomePageActivity a = open(ME);
+		HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("USER-ID", ME))
+				.setup().get();
+		StubSession.settle();
 		a.findViewById(R.id.hp_myhead_bg).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // camera
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -11,14 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belradex.camp.android.R;
@@ -26,7 +24,6 @@ import com.belradex.camp.android.StubSession;
 import com.belradex.camp.android.business.MessageService;
 import com.belradex.camp.android.business.beans.Comment;
 import com.belradex.camp.android.business.parser.Page;
-import com.belradex.camp.stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -35,10 +32,7 @@ public class MessageActivityTest {
 	@Test
 	public void showsAnUnreadCommentAndRepliesToIt() throws Exception {
 		StubSession.signIn();
-		TestServer.gate(false); // the screen loads in onCreate: laid out before its data comes, as on a device
 		MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-		TestServer.gate(true);
 		StubSession.settle();
 		ListView list = (ListView) a.findViewById(R.id.msg_list);
 		TextView count = (TextView) a.findViewById(R.id.msg_count);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,7 +27,10 @@ import com.belradex.camp.android.StubSession;
 public class PersonalInfoTest {
 
 	private static PersonalInfo open(long userId) {
-		return CommentActivityTest.open(PersonalInfo.class, new Intent().putExtra("USER-ID", userId));
+		PersonalInfo a = Robolectric.buildActivity(PersonalInfo.class, new Intent().putExtra("USER-ID", userId))
+				.setup().get();
+		StubSession.settle();
+		return a;
 	}
 
 	private static String text(PersonalInfo a, int id) {

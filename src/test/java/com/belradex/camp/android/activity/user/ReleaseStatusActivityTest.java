@@ -44,7 +44,9 @@ public class ReleaseStatusActivityTest {
 		assertEquals(a.getString(R.string.release_msg), ShadowToast.getTextOfLatestToast());
 		StubSession.settle();
 
-		HomePageActivity home = HomePageActivityTest.open(HomePageActivityTest.ME);
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+				new Intent().putExtra("USER-ID", HomePageActivityTest.ME)).setup().get();
+		StubSession.settle();
 		View row = ((ListView) home.findViewById(R.id.hp_list)).getChildAt(1);
 		assertEquals("我发表了心情：春天来了", ((TextView) row.findViewById(R.id.hpi_dialog)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.hpi_img).getVisibility());
