@@ -32,13 +32,7 @@ public class JoyApplication {
 	public JoyApplication(String paramsString, String url) {
 		super();
 		this.url = url;
-		if (paramsString != null) {
-			for (String param : paramsString.split(";")) {
-				if (param.split("=").length == 2) {
-					params.put(param.split("=")[0], param.split("=")[1]);
-				}
-			}
-		}
+		Music.putParams(params, paramsString);
 	}
 
 	public String getId() {

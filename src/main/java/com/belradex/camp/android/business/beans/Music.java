@@ -79,8 +79,15 @@ public class Music {
 	 * Adds the pairs of a "k=v;k=v" string to params, as JoyAward.setUrl does.
 	 */
 	public void setParamsValuse(String paramsValuse) {
-		if (paramsValuse != null) {
-			for (String param : paramsValuse.split(";")) {
+		putParams(params, paramsValuse);
+	}
+
+	/**
+	 * Puts the pairs of a "k=v;k=v" string into params; a piece that is not one k=v pair is left out.
+	 */
+	static void putParams(Map<String, String> params, String paramsString) {
+		if (paramsString != null) {
+			for (String param : paramsString.split(";")) {
 				if (param.split("=").length == 2) {
 					params.put(param.split("=")[0], param.split("=")[1]);
 				}

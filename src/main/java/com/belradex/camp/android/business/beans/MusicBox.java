@@ -67,13 +67,7 @@ public class MusicBox {
 	 * Adds the pairs of a "k=v;k=v" string to params, as JoyAward.setUrl does.
 	 */
 	public void setParamsValuse(String paramsValuse) {
-		if (paramsValuse != null) {
-			for (String param : paramsValuse.split(";")) {
-				if (param.split("=").length == 2) {
-					params.put(param.split("=")[0], param.split("=")[1]);
-				}
-			}
-		}
+		Music.putParams(params, paramsValuse);
 	}
 
 	public Map<String, String> getParams() {
