@@ -764,7 +764,8 @@ final class StubState {
 			if (!userAwards.containsKey(me.id)) {
 				userAwards.put(me.id, new ArrayList<JSONObject>());
 			}
-			userAwards.get(me.id).add(0, obj("awardName", award.optString("name"), "mobile", me.mobile, "createDate", time(new Date()),
+			// a row holds just the table's columns (the client's table reads a row's keys by column)
+			userAwards.get(me.id).add(0, obj("awardName", award.optString("name"), "createDate", time(new Date()),
 					"way", exchange ? "兑奖" : "抽奖"));
 			return exchange ? awardsTable(me, "兑换成功：" + award.optString("name"))
 					: client("str", "恭喜您抽中" + award.optString("name") + "，当前积分：" + me.score);

@@ -62,6 +62,18 @@ public class JoyServiceTest {
 	}
 
 	@Test
+	public void aLotteryOnlyAwardDrawsAtItsLotteryScore() throws Exception {
+		StubSession.signIn();
+		joys.joinJoy("105", "1");
+		// joy 105's awards are of type "2": the lottery alone
+		JoyAward award = joys.joyAppConfigByJoy("105", new Page(1, 10)).getJoyAwards().get(0);
+		assertEquals("0", award.getLotteryScore());
+		CommonParser draw = joys.joyModelOpt(award.getDrawURL(), award.getDrawParams());
+		assertEquals("str", draw.getReturnType());
+		assertTrue(draw.getMessage(), draw.getMessage().contains("抽中流量包百兆"));
+	}
+
+	@Test
 	public void songOfAJoyTemplateOrdersOnce() throws Exception {
 		StubSession.signIn();
 		JoyAppConfig config = joys.joyAppConfigByJoy("101", new Page(1, 10));

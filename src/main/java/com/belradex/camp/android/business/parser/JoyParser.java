@@ -1496,13 +1496,13 @@ public class JoyParser extends BaseParser{
 			String lotteryParamsArray[] = null;
 			String prizeParamsArray[] = null;
 			
-			// Award type "1" uses both lottery and prize params, "2" uses prize params only, and
-			// "3" uses lottery params only. For any other type both arrays stay null, and no URL
-			// is set on the awards.
+			// Award type "1" uses both lottery and prize params, "2" (lottery only) uses lottery
+			// params only, and "3" (exchange only) prize params only. For any other type both
+			// arrays stay null, and no URL is set on the awards.
 			if ("2".equals(joyAwardType)) {
-				prizeParamsArray = prizeParams.split(",");
-			} else if ("3".equals(joyAwardType)) {
 				lotteryParamsArray = lotteryParams.split(",");
+			} else if ("3".equals(joyAwardType)) {
+				prizeParamsArray = prizeParams.split(",");
 			} else if ("1".equals(joyAwardType)) {
 				lotteryParamsArray = lotteryParams.split(",");
 				prizeParamsArray = prizeParams.split(",");
@@ -1522,26 +1522,26 @@ public class JoyParser extends BaseParser{
 					joyAward.setName(joyAwardNameArray[i]);
 					joyAward.setAppImage(joyAwardImageUrlArray[i]);
 
-					// A prize score is kept for type "1" in every case, and for type "2" only when
+					// A lottery score is kept for type "1" in every case, and for type "2" only when
 					// awardIsCheck is "1".
 					if ("1".equals(joyAwardType)
 							|| (("2".equals(joyAwardType) && "1".equals(awardIsCheck)))) {
-						joyAward.setPrizeScore(joyAwardPrizeScoreArray[i]);
+						joyAward.setLotteryScore(joyAwardLotteryScoreArray[i]);
 					}
 
 					if ("1".equals(joyAwardType) || "3".equals(joyAwardType)) {
-						joyAward.setLotteryScore(joyAwardLotteryScoreArray[i]);
+						joyAward.setPrizeScore(joyAwardPrizeScoreArray[i]);
 					}
 
 					if ("1".equals(joyAwardType)) {
 						joyAward.setUrl(prizeInterface, lotteryInterface,
 								prizeParamsArray[i], lotteryParamsArray[i]);
 					} else if ("2".equals(joyAwardType)) {
-						joyAward.setUrl(null, prizeInterface, null,
-								prizeParamsArray[i]);
+						joyAward.setUrl(null, lotteryInterface, null,
+								lotteryParamsArray[i]);
 					} else if ("3".equals(joyAwardType)) {
-						joyAward.setUrl(lotteryInterface, null,
-								lotteryParamsArray[i], null);
+						joyAward.setUrl(prizeInterface, null,
+								prizeParamsArray[i], null);
 					}
 					
 					joyAwards.add(joyAward);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belradex.camp.android.R;
@@ -96,6 +97,13 @@ public class JoyDetailActivityTest {
 		a.findViewById(R.id.enroll_4_point_reward).performClick();
 		StubSession.settle();
 		assertTrue(dialogText().startsWith("充值卡十元 兑奖 "));
+
+		// the template's "my awards" button answers with the same table, a row per award
+		button(a.findViewById(R.id.jd_content), "我的奖品").performClick();
+		StubSession.settle();
+		ListView table = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(0);
+		View award = table.getAdapter().getView(1, null, table);
+		assertEquals("充值卡十元", ((TextView) ((ViewGroup) award).getChildAt(0)).getText().toString());
 	}
 
 	private static JoyDetailActivity open(long joyId) {

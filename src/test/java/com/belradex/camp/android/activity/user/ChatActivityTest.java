@@ -2,6 +2,7 @@ package com.belradex.camp.android.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,41 @@ public class ChatActivityTest {
 		assertEquals("周日见", newest(a).getMessage());
 		assertEquals(a.getString(R.string.message) + " 【15】", ((TextView) a.findViewById(R.id.msg_tatal)).getText().toString());
 		assertNotNull(ChatActivity.maps.get("周日见")); // the stand-in holds it: page 1 gives its id
+	}
+
+	@Test
+	public void longPressDeletesAMessageButNotOneWhoseIdIsUnknown() {
+		StubSession.signIn();
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("USER-ID", 5128916L))
+				.setup().get();
+		StubSession.settle();
+		a.adapter.getView(9, null, a.chatList).findViewById(R.id.chatMsg).performLongClick(); // the bottom row
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // delete
+		StubSession.settle();
+		assertEquals("消息已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(9, a.adapter.getCount());
+		assertEquals(a.getString(R.string.message) + " 【13】", ((TextView) a.findViewById(R.id.msg_tatal)).getText().toString());
+
+		((EditText) a.findViewById(R.id.msg_et)).setText("周日见");
+		a.findViewById(R.id.send).performClick();
+		StubSession.settle();
+		ChatActivity.maps.remove("周日见"); // as when the page fetched after sending came back without it
+		ChatActivity.maps.put("别的", 1L);
+		a.adapter.getView(9, null, a.chatList).findViewById(R.id.chatMsg).performLongClick();
+		assertEquals("该消息暂时不能删除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMessageToSomeoneNotAFriendIsRefused() {
+		StubSession.signIn();
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("USER-ID", 5128928L))
+				.setup().get(); // 新人 follows the user, who does not follow back
+		StubSession.settle();
+		((EditText) a.findViewById(R.id.msg_et)).setText("你好");
+		a.findViewById(R.id.send).performClick();
+		StubSession.settle();
+		assertEquals("您与对方还不是好友！", ShadowToast.getTextOfLatestToast());
+		assertEquals("你好", ((EditText) a.findViewById(R.id.msg_et)).getText().toString());
 	}
 
 	private static Message newest(ChatActivity a) { // the bottom row
