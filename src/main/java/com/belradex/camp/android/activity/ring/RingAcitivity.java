@@ -372,11 +372,11 @@ public class RingAcitivity extends BaseActivity implements View.OnClickListener,
 				char word = s.charAt(s.length() - 1);
 			}
          // When the text is too long, the character just before the cursor is deleted, and the
-         // cursor goes back to where it was. Deleting at editStart - 1 needs the cursor to be
+         // cursor stays where that character was. Deleting at editStart - 1 needs the cursor to be
          // after at least one character.
          if (temp.length()>15) {
 			Applications.toast(getString(R.string.ring_limit));
-			int tempSelection = editStart;
+			int tempSelection = editStart - 1;
 			s.delete(editStart - 1, editEnd);
 			sj_edit.setText(s);
 			sj_edit.setSelection(tempSelection);

@@ -259,6 +259,7 @@ public class ChatActivity extends BaseActivity {
 
 		// 发送内容
 		msg_et = (EditText) contentView.findViewById(R.id.msg_et);
+		msg_et.addTextChangedListener(watcher);
 		sendBtn = (Button) contentView.findViewById(R.id.send);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -72,4 +72,18 @@ public class RingAcitivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StubSession.settle();
 	}
+
+	@Test
+	public void aSixteenthCharacterInTheSearchIsDropped() {
+		StubSession.signIn();
+		RingAcitivity a = Robolectric.buildActivity(RingAcitivity.class).setup().get();
+		StubSession.settle();
+		EditText edit = (EditText) a.findViewById(R.id.sj_edit);
+		edit.setText("123456789012345");
+		edit.setSelection(15);
+		edit.getText().insert(15, "6");
+		assertEquals("123456789012345", edit.getText().toString());
+		assertEquals(15, edit.getSelectionStart());
+		assertEquals(a.getString(R.string.ring_limit), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -91,6 +91,22 @@ public class ChatActivityTest {
 		assertEquals("你好", ((EditText) a.findViewById(R.id.msg_et)).getText().toString());
 	}
 
+	@Test
+	public void typingPastTheLimitDropsTheCharacterJustTyped() {
+		StubSession.signIn();
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("USER-ID", 5128916L))
+				.setup().get();
+		StubSession.settle();
+		EditText et = (EditText) a.findViewById(R.id.msg_et);
+		et.setText(new String(new char[140]).replace('\0', '好'));
+		et.setSelection(70);
+		et.getText().insert(70, "X");
+		assertEquals(140, et.length());
+		assertEquals(-1, et.getText().toString().indexOf('X'));
+		assertEquals(70, et.getSelectionStart());
+		assertEquals(a.getString(R.string.sendmsg_limit), ShadowToast.getTextOfLatestToast());
+	}
+
 	private static Message newest(ChatActivity a) { // the bottom row
 		return (Message) a.adapter.getItem(0);
 	}
