@@ -1,5 +1,7 @@
 package com.belradex.camp.android.business.parser;
 
+import com.belradex.camp.android.business.LoginTimeOutException;
+import com.belradex.camp.android.business.ParseException;
 import com.belradex.camp.android.util.AccountManager;
 import com.belradex.camp.android.util.Applications;
 import com.belradex.camp.http.HttpClient;
@@ -233,6 +235,20 @@ public class BaseParser implements Parser {
 
 	public static void setServicePort(int port) {
 		WI_PROPS.setProperty(KEY_PORT, port + "");
+	}
+
+	/**
+	 * A GET interface that carries the current user's session key.
+	 */
+	protected static WebInterface createInterface(String name, String error) throws LoginTimeOutException, ParseException {
+		if (getCurrentUserSessionKey() == null) {
+			throw new LoginTimeOutException("未登录");
+		}
+		URL url = getURL(name);
+		if (url == null) {
+			throw new ParseException(error);
+		}
+		return new WebInterfaceWithRandomSessionKey(url, "GET");
 	}
 
 	public static String getProperty(String name) {

@@ -6,7 +6,6 @@ import com.belradex.camp.android.business.beans.Message;
 import com.belradex.camp.android.util.Applications;
 import com.belradex.camp.http.NameValuePair;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,17 +120,6 @@ public class MessageParser extends BaseParser {
 		inf.addParameter(new NameValuePair("type", type));
 		addPage(inf, page);
 		return parseMessageMap(execute(inf, "utf-8"), "total");
-	}
-
-	private WebInterface createInterface(String name, String error) throws LoginTimeOutException, ParseException {
-		if (getCurrentUserSessionKey() == null) {
-			throw new LoginTimeOutException("未登录");
-		}
-		URL url = getURL(name);
-		if (url == null) {
-			throw new ParseException(error);
-		}
-		return new WebInterfaceWithRandomSessionKey(url, "GET");
 	}
 
 	private void addPage(WebInterface inf, Page page) {

@@ -5,7 +5,6 @@ import com.belradex.camp.android.business.ParseException;
 import com.belradex.camp.android.business.beans.Music;
 import com.belradex.camp.http.NameValuePair;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,17 +106,6 @@ public class MusicParser extends BaseParser {
 			throw new ParseException("接口返回数据异常");
 		}
 		return musics;
-	}
-
-	private WebInterface createInterface(String name, String error) throws LoginTimeOutException, ParseException {
-		if (getCurrentUserSessionKey() == null) {
-			throw new LoginTimeOutException("未登录");
-		}
-		URL url = getURL(name);
-		if (url == null) {
-			throw new ParseException(error);
-		}
-		return new WebInterfaceWithRandomSessionKey(url, "GET");
 	}
 
 	/**
