@@ -122,31 +122,6 @@ public class MessageParser extends BaseParser {
 		return parseMessageMap(execute(inf, "utf-8"), "total");
 	}
 
-	private void addPage(WebInterface inf, Page page) {
-		inf.addParameter(new NameValuePair("rows", String.valueOf(page.getRows())));
-		inf.addParameter(new NameValuePair("page", String.valueOf(page.getPage())));
-	}
-
-	/**
-	 * Null when the reply has no statusInfo.
-	 */
-	private Status parseStatusOnly(String result) throws LoginTimeOutException, ParseException {
-		Status status = null;
-		try {
-			JSONObject json = new JSONObject(result);
-			if (!json.isNull("statusInfo") && json.getJSONObject("statusInfo") != null) {
-				status = parseStatus(json);
-				if ("1".equals(status.getCode())) {
-					throw new LoginTimeOutException("登录异常，确认是否已在其他地方登录");
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-			throw new ParseException("接口返回数据异常");
-		}
-		return status;
-	}
-
 	/**
 	 * The map holds "messages" and countKey ("0" when the reply leaves it out), both only when
 	 * the reply has statusInfo.

@@ -28,27 +28,13 @@ public class MusicParser extends BaseParser {
 	 * @throws LoginTimeOutException,ParseException
 	 */
 	public Status downLoadMusic(String musicId, String mobile, String downLoadType) throws LoginTimeOutException, ParseException {
-		Status status = null;
 		WebInterface inf = createInterface("music.downLoadMusic", "订购铃音失败！");
 		inf.addParameter(new NameValuePair("musicId", musicId));
 		inf.addParameter(new NameValuePair("mobile", mobile));
 		if (downLoadType != null) {
 			inf.addParameter(new NameValuePair("downLoadType", downLoadType));
 		}
-		String result = execute(inf, "utf-8");
-		try {
-			JSONObject json = new JSONObject(result);
-			if (!json.isNull("statusInfo") && json.getJSONObject("statusInfo") != null) {
-				status = parseStatus(json);
-				if ("1".equals(status.getCode())) {
-					throw new LoginTimeOutException("登录异常，确认是否已在其他地方登录");
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-			throw new ParseException("接口返回数据异常");
-		}
-		return status;
+		return parseStatusOnly(execute(inf, "utf-8"));
 	}
 
 	/**
@@ -62,8 +48,7 @@ public class MusicParser extends BaseParser {
 		Map<String, Object> map = new HashMap<String, Object>();
 		WebInterface inf = createInterface("music.searchMusic", "搜索铃音失败！");
 		inf.addParameter(new NameValuePair("search", search));
-		inf.addParameter(new NameValuePair("rows", String.valueOf(page.getRows())));
-		inf.addParameter(new NameValuePair("page", String.valueOf(page.getPage())));
+		addPage(inf, page);
 		String result = execute(inf, "utf-8");
 		try {
 			JSONObject json = new JSONObject(result);
@@ -90,8 +75,7 @@ public class MusicParser extends BaseParser {
 	public List<Music> recommendMusic(Page page) throws LoginTimeOutException, ParseException {
 		List<Music> musics = new ArrayList<Music>();
 		WebInterface inf = createInterface("music.recommendMusic", "获取推荐铃音失败！");
-		inf.addParameter(new NameValuePair("rows", String.valueOf(page.getRows())));
-		inf.addParameter(new NameValuePair("page", String.valueOf(page.getPage())));
+		addPage(inf, page);
 		String result = execute(inf, "utf-8");
 		try {
 			JSONObject json = new JSONObject(result);
