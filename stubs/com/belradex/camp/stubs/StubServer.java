@@ -249,7 +249,7 @@ public final class StubServer {
 			return blog(r, p.substring("/blog/".length()));
 		} else if (p.equals("/test/audio.mp3")) {
 			return file("audio.mp3", StubState.mp3(), r.range);
-		} else if (p.equals("/test/param.jsp") || p.equals("/test/upload.jsp")) {
+		} else if (p.equals("/test/get.jsp") || p.equals("/test/param.jsp") || p.equals("/test/upload.jsp")) {
 			StringBuilder sb = new StringBuilder(r.method + " " + p + "\n");
 			for (String k : r.params.keySet()) {
 				for (String v : r.all(k)) {

@@ -167,7 +167,7 @@ public class Tester {
 		HttpClient client = new DefaultHttpClient();
 
 		try {
-			HttpRequest request = new HttpGet("http://www.baidu.com");
+			HttpRequest request = new HttpGet(System.getProperty("tester.get.url", "http://www.baidu.com"));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new NameValuePair("name", "testuser"));
 			params.add(new NameValuePair("sex", "male"));
