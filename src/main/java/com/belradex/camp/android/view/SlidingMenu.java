@@ -105,7 +105,7 @@ public abstract class SlidingMenu extends LinearLayout {
 		setOrientation(LinearLayout.HORIZONTAL);
 		
 		contentView = inflate(context, R.layout.sliding_menu, null);
-		addView(contentView);
+		addView(contentView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		
 		myTableLay = (TableLayout)contentView.findViewById(R.id.myTableLay);
 		leftLinearLayout = (LinearLayout)contentView.findViewById(R.id.slide_left_lay);
