@@ -649,7 +649,7 @@ final class StubState {
 			if (type.equals("comment")) {
 				for (Cmt c : comments) {
 					if (!c.read && c.userId != me.id && addressee(c) == me.id) {
-						list.add(commentJson(c, false));
+						list.add(commentJson(c, true));
 					}
 				}
 				Collections.reverse(list);

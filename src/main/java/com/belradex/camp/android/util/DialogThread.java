@@ -1,5 +1,6 @@
 package com.belradex.camp.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -145,7 +146,7 @@ public class DialogThread extends Thread {
 		}
 	}
 
-	private void initHandler(Context context){
+	private void initHandler(final Context context){
 		if (mUIHandler == null) {
 			mUIHandler = new Handler() {
 				
@@ -159,7 +160,9 @@ public class DialogThread extends Thread {
 						}
 						if ((Long)msg.obj == CURRENT_THREAD_ID) {
 							try {
-								mAsyncRunnable.onFinish();
+								// A screen that has finished meanwhile (a session timeout ends them all) takes no result.
+								if (!(context instanceof Activity) || !((Activity) context).isFinishing())
+									mAsyncRunnable.onFinish();
 							} catch (Exception e) {
 								mUIHandler.sendMessage(mUIHandler.obtainMessage(ERROR, msg.obj));
 								e.printStackTrace();

@@ -125,22 +125,28 @@ public class MessageActivity extends BaseActivity implements RadioGroup.OnChecke
 
 			@Override
 			public void onFinish() throws Exception {
-				if (map == null || map.isEmpty()) {
-					return;
-				}
-				List<?> list = (List<?>) map.get(TYPE_COMMENT.equals(type) ? "comments" : "messages");
-				if (list != null) {
-					items.addAll(list);
-				}
-				total = Integer.parseInt((String) map.get("total"));
-				showCount();
-				adapter.notifyDataSetChanged();
+				show(map);
 			}
 
 			@Override
 			public void onCancel() throws Exception {
 			}
 		});
+	}
+
+	/**
+	 * 把取回的一页未读加进列表
+	 */
+	private void show(Map<String, Object> map) {
+		if (map != null && !map.isEmpty()) {
+			List<?> list = (List<?>) map.get(TYPE_COMMENT.equals(type) ? "comments" : "messages");
+			if (list != null) {
+				items.addAll(list);
+			}
+			total = Integer.parseInt((String) map.get("total"));
+			showCount();
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	private void showCount() {
@@ -152,7 +158,13 @@ public class MessageActivity extends BaseActivity implements RadioGroup.OnChecke
 		Object item = items.get(position);
 		markRead(item);
 		if (item instanceof Comment) {
-			reply((Comment) item);
+			// 同评论页：动态的主人对一条评论只回复一次，已回复的和回复的回复打开评论页
+			Comment comment = (Comment) item;
+			if (comment.getParent() == null && !comment.hasChild()) {
+				reply(comment);
+			} else {
+				openComments(comment);
+			}
 		} else if (TYPE_CHAT.equals(type)) {
 			Intent intent = new Intent(this, ChatActivity.class);
 			intent.putExtra("USER-ID", ((Message) item).getSender().getId());
@@ -161,17 +173,22 @@ public class MessageActivity extends BaseActivity implements RadioGroup.OnChecke
 	}
 
 	/**
-	 * 标记已读，成功后从列表中去掉
+	 * 标记已读，成功后从列表中去掉；评论按动态标记，列表重新取回
 	 */
 	private void markRead(final Object item) {
 		DialogThread.showWithNoWindow(this, new DialogThread.AsyncRunnable() {
 			Status status;
+			Map<String, Object> map;
 
 			@Override
 			public void onRun() throws Exception {
 				try {
 					if (item instanceof Comment) {
+						// 服务器把这条动态上给我的评论都标为已读
 						status = cs.readComment(((Comment) item).getResourceId());
+						if (status != null && "0".equals(status.getCode())) {
+							map = ms.myUnRead(type, new Page(1, ROWS));
+						}
 					} else {
 						status = ms.readMessage(((Message) item).getId());
 					}
@@ -182,7 +199,10 @@ public class MessageActivity extends BaseActivity implements RadioGroup.OnChecke
 
 			@Override
 			public void onFinish() throws Exception {
-				if (status != null && "0".equals(status.getCode()) && items.remove(item)) {
+				if (map != null) {
+					items.clear();
+					show(map);
+				} else if (status != null && "0".equals(status.getCode()) && items.remove(item)) {
 					total--;
 					showCount();
 					adapter.notifyDataSetChanged();
@@ -216,15 +236,19 @@ public class MessageActivity extends BaseActivity implements RadioGroup.OnChecke
 
 					@Override
 					public void onCancel() {
-						// CommentActivity 用 id 和 resourceId 取回整条动态和评论
-						HomePageBean hpb = new HomePageBean();
-						hpb.setId(comment.getOperationLogId());
-						hpb.setResourceId(comment.getResourceId());
-						Intent intent = new Intent(MessageActivity.this, CommentActivity.class);
-						intent.putExtra("comment", hpb);
-						startActivity(intent);
+						openComments(comment);
 					}
 				});
+	}
+
+	private void openComments(Comment comment) {
+		// CommentActivity 用 id 和 resourceId 取回整条动态和评论
+		HomePageBean hpb = new HomePageBean();
+		hpb.setId(comment.getOperationLogId());
+		hpb.setResourceId(comment.getResourceId());
+		Intent intent = new Intent(this, CommentActivity.class);
+		intent.putExtra("comment", hpb);
+		startActivity(intent);
 	}
 
 	private void sendReply(final Comment comment, final String content) {

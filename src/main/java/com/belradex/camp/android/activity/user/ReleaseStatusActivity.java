@@ -170,13 +170,12 @@ public class ReleaseStatusActivity extends BaseActivity implements
 			builder.create().show();
 			break;
 		case R.id.rs_submitbtn:
-			// The picture is compressed to JPEG at quality 70. tempBitmap is cleared right away,
-			// so each chosen picture is sent at most once.
+			// The picture is compressed to JPEG at quality 70. tempBitmap is cleared once the post
+			// goes out, so each chosen picture is sent at most once.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] imgbyte = null;
 			if (tempBitmap != null) {
 				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-				tempBitmap = null;
 				imgbyte = baos.toByteArray();
 			}
 			// A post needs a picture or some non-blank text. Whitespace-only text with no picture
@@ -191,6 +190,7 @@ public class ReleaseStatusActivity extends BaseActivity implements
 				Applications.toast(getString(R.string.release_interval));
 				return;
 			}
+			tempBitmap = null;
 			
 			// The text is read before the box is cleared below, so the worker thread gets the
 			// typed text and not an empty string.

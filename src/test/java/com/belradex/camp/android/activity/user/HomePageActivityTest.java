@@ -2,6 +2,7 @@ package com.belradex.camp.android.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
+import com.belradex.camp.android.activity.MainActivity;
 import com.belradex.camp.android.business.UserService;
+import com.belradex.camp.stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -66,6 +69,21 @@ public class HomePageActivityTest {
 		for (int i = 2; i < list.getCount() - 1; i++) {
 			assertFalse(((Date) list.getAdapter().getItem(i)).after((Date) list.getAdapter().getItem(i - 1)));
 		}
+	}
+
+	@Test
+	public void sessionTimeoutWhileLoadingMoreEndsOnTheLoginScreen() {
+		StubSession.signIn();
+		HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("USER-ID", ME))
+				.setup().get();
+		StubSession.settle();
+		TestServer.signIn(StubSession.PHONE, StubSession.PASSWORD); // signed in elsewhere: this session is stale
+		((View) a.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		StubSession.settle();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertEquals(a.getString(R.string.login_timeout_prompt), ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -13,16 +13,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
+import com.belradex.camp.android.business.UserService;
 import com.belradex.camp.android.business.beans.HomePageBean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +37,7 @@ public class ReleaseStatusActivityTest {
 		StubSession.signIn();
 		ReleaseStatusActivity a = Robolectric.buildActivity(ReleaseStatusActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.rs_msg)).setText("春天来了");
-		a.findViewById(R.id.rs_addimg).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // gallery, cropped
-		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(240, 400, Bitmap.Config.ARGB_8888)));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.rs_img).getVisibility());
+		pickPhoto(a);
 		a.findViewById(R.id.rs_submitbtn).performClick();
 		assertEquals(a.getString(R.string.release_msg), ShadowToast.getTextOfLatestToast());
 		StubSession.settle();
@@ -55,6 +53,38 @@ public class ReleaseStatusActivityTest {
 		Bitmap photo = BitmapFactory.decodeStream(new URL(entry.getImgURL()).openStream());
 		assertEquals(240, photo.getWidth());
 		assertEquals(400, photo.getHeight());
+	}
+
+	@Test
+	public void postRefusedWithinAMinuteKeepsItsPhotoForTheNextTap() throws Exception {
+		StubSession.signIn();
+		ReleaseStatusActivity a = Robolectric.buildActivity(ReleaseStatusActivity.class).setup().get();
+		EditText msg = (EditText) a.findViewById(R.id.rs_msg);
+		msg.setText("早上好");
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		StubSession.settle();
+		msg.setText("春天来了");
+		pickPhoto(a);
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		assertEquals(a.getString(R.string.release_interval), ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		StubSession.settle();
+		@SuppressWarnings("unchecked")
+		HomePageBean entry = ((List<HomePageBean>) new UserService().homePageList(HomePageActivityTest.ME, 1, 5)
+				.get("homePageBeans")).get(0);
+		assertEquals("春天来了", entry.getOperationMsg());
+		assertEquals(240, BitmapFactory.decodeStream(new URL(entry.getImgURL()).openStream()).getWidth());
+	}
+
+	private static void pickPhoto(ReleaseStatusActivity a) {
+		a.findViewById(R.id.rs_addimg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // gallery, cropped
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(240, 400, Bitmap.Config.ARGB_8888)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rs_img).getVisibility());
 	}
 
 	@Test
