@@ -45,7 +45,7 @@ public final class StubServer {
 	static final String SUCCESS_URL = "http://www.points.example/success.jsp?x=1";
 	private static final List<String> BLOGS = Arrays.asList("sina", "tencent", "163");
 
-	/** A request: its query and form parameters (multipart text parts URL-decoded, as the app encodes them) and files. */
+	/** A request: its query and form parameters (multipart text parts as they came, as a server reads them) and files. */
 	static final class Req {
 		final String method, path;
 		final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
@@ -424,7 +424,7 @@ public final class StubServer {
 					r.files.put(name.group(1), content);
 					r.fileNames.put(name.group(1), file.group(1));
 				} else {
-					r.add(decode(name.group(1)), decode(new String(content, StandardCharsets.UTF_8)));
+					r.add(name.group(1), new String(content, StandardCharsets.UTF_8));
 				}
 			}
 			at = next;

@@ -110,7 +110,6 @@ public abstract class AbstractHttpMessage implements HttpMessage {
 			List<Header> list = headers.get(header.getName());
 			if (list != null && list.size() > 0) {
 				list.set(0, header);
-				addHeader(header);
 				
 			} else {
 				addHeader(header);

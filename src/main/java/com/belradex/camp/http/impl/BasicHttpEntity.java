@@ -16,6 +16,8 @@ public class BasicHttpEntity extends AbstractHttpEntity {
 	
 	private long contentLength;
 	
+	private boolean readFailed;
+	
 	public BasicHttpEntity(InputStream content, Header contentType,
 			long contentLength) {
 		this.content = content;
@@ -25,7 +27,7 @@ public class BasicHttpEntity extends AbstractHttpEntity {
 
 	/**
 	 * Copies in 2048-byte chunks and then closes out, not the input stream. Any exception is
-	 * printed and the copy stops.
+	 * printed, the copy stops and the entity is marked as not read in full.
 	 */
 	@Override
 	public void writeTo(OutputStream out) {
@@ -46,6 +48,7 @@ public class BasicHttpEntity extends AbstractHttpEntity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			readFailed = true;
 		}
 	}
 
@@ -56,7 +59,8 @@ public class BasicHttpEntity extends AbstractHttpEntity {
 
 	/**
 	 * The first call drains the content stream, so later reads through getContent find it
-	 * consumed. The bytes are cached for repeat calls.
+	 * consumed. The bytes are cached for repeat calls. A read that fails partway gives null,
+	 * not the part that arrived.
 	 */
 	@Override
 	public byte[] getContentBytes() {
@@ -64,7 +68,9 @@ public class BasicHttpEntity extends AbstractHttpEntity {
 		if (contentBytes == null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			writeTo(out);
-			contentBytes = out.toByteArray();
+			if (!readFailed) {
+				contentBytes = out.toByteArray();
+			}
 		}
 		
 		return contentBytes;

@@ -115,9 +115,9 @@ public class DefaultHttpRequestExecutor implements HttpRequestExecutor {
 			// connection either way.
 			long len = conn.getContentLength();
 			Header contentType = new BasicHeader("Content-Type", conn.getContentType());
-			// getInputStream throws for error status codes, which ends in the catch and a null
-			// result.
-			InputStream in = conn.getInputStream();
+			// getInputStream throws for error status codes; their body is on the error stream, so
+			// the caller gets the response with its status and headers.
+			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			HttpEntity entity = new BasicHttpEntity(in, contentType, len);
 			response.setEntity(entity);
 			
@@ -187,7 +187,8 @@ public class DefaultHttpRequestExecutor implements HttpRequestExecutor {
 			
 			long len = conn.getContentLength();
 			Header contentType = new BasicHeader("Content-Type", conn.getContentType());
-			InputStream in = conn.getInputStream();
+			// An error status keeps its response too, its body read from the error stream.
+			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			HttpEntity entity = new BasicHttpEntity(in, contentType, len);
 			response.setEntity(entity);
 			

@@ -70,7 +70,8 @@ public class HttpPOSTFormEntity extends AbstractHttpEntity {
 						NameValuePair nvp = it.next();
 
 						// Each field part is a delimiter line, a disposition header, a blank line,
-						// the value and a CRLF. Names and values are URL-encoded here too.
+						// the value and a CRLF. Names are URL-encoded; values go as they are, a null
+						// value as empty, like the urlencoded path.
 						parameters
 								.append("--")
 								.append(POST_BOUNDARY)
@@ -78,11 +79,11 @@ public class HttpPOSTFormEntity extends AbstractHttpEntity {
 								.append("Content-Disposition: form-data; name=\""
 										+ URLEncoder.encode(nvp.getName(),
 												encoding) + "\"" + CRLF + CRLF)
-								.append(URLEncoder.encode(nvp.getValue(),
-										encoding)).append(CRLF);
+								.append(nvp.getValue() == null ? "" : nvp.getValue())
+								.append(CRLF);
 					}
 
-					 byte[] bytes = parameters.toString().getBytes();
+					 byte[] bytes = parameters.toString().getBytes(encoding);
 					 out.write(bytes, 0, bytes.length);
 					 cLength += bytes.length;
 				} else {
@@ -149,7 +150,9 @@ public class HttpPOSTFormEntity extends AbstractHttpEntity {
 			content = out.toByteArray();
 			contentLength = cLength;
 		} catch (Exception e) {
-			e.printStackTrace();
+			// No body could be built (an unsupported charset, a null name): the caller is told
+			// here instead of sending an empty body later.
+			throw new IllegalArgumentException(e);
 		}
 	}
 

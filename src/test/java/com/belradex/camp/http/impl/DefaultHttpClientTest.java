@@ -1,6 +1,7 @@
 package com.belradex.camp.http.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belradex.camp.http.FileItem;
@@ -9,8 +10,13 @@ import com.belradex.camp.http.HttpResponse;
 import com.belradex.camp.http.NameValuePair;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +41,12 @@ public class DefaultHttpClientTest {
 			byte[] out = (ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery() + "|" + type + "|" + body)
 					.getBytes("ISO-8859-1");
 			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.createContext("/missing", ex -> {
+			byte[] out = "no such page".getBytes("ISO-8859-1");
+			ex.sendResponseHeaders(404, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
@@ -91,5 +103,54 @@ public class DefaultHttpClientTest {
 		assertTrue(body.contains("name=\"uploadFile\";filename=\"null\"\r\nContent-type: application/octet-stream\r\n\r\n"
 				+ new String(new byte[] { 1, 2, 3, (byte) 0xff }, "ISO-8859-1") + "\r\n"));
 		assertTrue(body.endsWith("--" + HttpPOSTFormEntity.POST_BOUNDARY + "--\r\n"));
+	}
+
+	@Test
+	public void multipartSendsANullValueAsEmptyLikeTheUrlEncodedForm() throws Exception {
+		List<FileItem> files = new ArrayList<FileItem>();
+		files.add(new FileItem(new byte[] { 1 }, "uploadFile"));
+		HttpPost post = new HttpPost(base);
+		post.setEntity(new HttpPOSTFormEntity(files, Arrays.asList(new NameValuePair("note", null)), "UTF-8"));
+		assertTrue(call(post).contains("name=\"note\"\r\n\r\n\r\n--"));
+	}
+
+	@Test
+	public void anErrorStatusComesBackWithItsBodyForGetAndPost() throws Exception {
+		String missing = base.replace("/echo", "/missing");
+		HttpPost post = new HttpPost(missing);
+		post.setEntity(new HttpPOSTFormEntity(null, params(), "UTF-8"));
+		for (HttpRequest req : new HttpRequest[] { new HttpGet(missing), post }) {
+			HttpResponse resp = new DefaultHttpClient().execute(req);
+			assertEquals(404, resp.getStatusCode());
+			assertEquals("no such page", new String(resp.getEntity().getContentBytes(), "ISO-8859-1"));
+		}
+	}
+
+	@Test
+	public void aBodyCutOffPartwayGivesNoBytes() throws Exception {
+		final ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket s = ss.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+				while (in.readLine().length() > 0) {
+				}
+				// the first chunk arrives, then the connection ends before the rest
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes("ISO-8859-1"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		HttpResponse resp = new DefaultHttpClient().execute(new HttpGet("http://127.0.0.1:" + ss.getLocalPort() + "/"));
+		ss.close();
+		assertNull(resp.getEntity().getContentBytes());
+	}
+
+	@Test
+	public void setHeaderReplacesTheHeaderOfThatName() {
+		BasicHttpResponse resp = new BasicHttpResponse("http", 200, "OK");
+		resp.addHeader("Set-Cookie", "a=1");
+		resp.setHeader("Set-Cookie", "b=2");
+		assertEquals(1, resp.getHeaders("Set-Cookie").length);
+		assertEquals("b=2", resp.getHeaders("Set-Cookie")[0].getValue());
 	}
 }
