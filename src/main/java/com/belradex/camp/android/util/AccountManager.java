@@ -73,7 +73,7 @@ public class AccountManager {
 
 		@Override
 		public int hashCode() {
-			return mobile.hashCode();
+			return mobile == null ? 0 : mobile.toLowerCase().hashCode();
 		}
 		
 		public void setRememberPassword(boolean isRememberPassword) {

@@ -486,9 +486,15 @@ public class Applications {
 				}
 			});
 			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
-		// The calling thread spins until the worker assigns a non-null value, so this call blocks
-		// for as long as the version lookup takes.
+		// The calling thread waits for the worker above, and spins only while another caller's
+		// fetch is still assigning a non-null value, so this call blocks for as long as the version
+		// lookup takes.
 		while (DOWNLOAD_URL == null)
 			;
 		return DOWNLOAD_URL;
@@ -969,8 +975,9 @@ public class Applications {
 	 */
 	public static void alert(String message) {
 		try {
-			final AlertDialog dialog = new AlertDialog.Builder(getApplicationContext())
-					.create();
+			// A dialog needs a screen's window: the one in front, else (none alive) the application.
+			final AlertDialog dialog = new AlertDialog.Builder(ACTIVITY_LIVE_QUEUE.isEmpty() ? getApplicationContext()
+					: ACTIVITY_LIVE_QUEUE.getLast()).create();
 			dialog.setTitle(getString(R.string.prompt));
 			dialog.setMessage(message);
 			dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1220,10 +1227,12 @@ public class Applications {
 			Class<?> calzz, boolean isAccessNetwork) {
 		// When network access is required and unavailable, nothing is started and the offline
 		// dialog is shown instead. The started activity receives the current user's id under
-		// USER_PROFILE_KEY.
+		// USER_PROFILE_KEY when an account is stored.
 		if (!isAccessNetwork || isNetworkAvailable(context)) {
 			Intent intent = new Intent();
-			intent.putExtra(USER_PROFILE_KEY, getCurrentUser().getId());
+			AccountManager.CampAccount user = getCurrentUser();
+			if (user != null)
+				intent.putExtra(USER_PROFILE_KEY, user.getId());
 			intent.setClass(context, calzz);
 			context.startActivity(intent);
 		}

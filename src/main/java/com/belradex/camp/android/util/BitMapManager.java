@@ -27,7 +27,8 @@ public class BitMapManager {
     public static Bitmap RoundDefaultBitmap;//默认的角度位图
     /**
      * One-shot flag set by getRoundBitmap. The next getBitmap call that misses the cache clears it
-     * and returns null instead of a default image. A cache hit leaves it set.
+     * and returns null instead of a default image. A cache hit leaves it set until getRoundBitmap
+     * clears it on return.
      */
     private static boolean isRound = false;//是否是角度位图的标志
     private static BitMapManager mBitMapManager;//位图管理器的单例
@@ -217,6 +218,7 @@ public class BitMapManager {
 			mBitmapCache.changeCache(bitmap,Applications.url2name(url));
 			mRoundBitmap = mBitmapCache.getBitmapFromCache(Applications.url2name(url) );
 		}
+		isRound = false;
 		return mRoundBitmap;
 	}
 	/**

@@ -113,7 +113,7 @@ public class DialogThread extends Thread {
 			public void onDismiss() {
 				if(ad != null && ad.isRunning() && ad.isVisible())
 					ad.stop();
-				// Every dismiss posts CANCEL, including the dismiss after a successful finish.
+				// Every dismiss posts CANCEL, including the dismiss after a finish or an error.
 				// isCancel is what keeps onCancel from running then.
 				mUIHandler.sendMessage(mUIHandler.obtainMessage(CANCEL, CURRENT_THREAD_ID));
 			}
@@ -178,6 +178,8 @@ public class DialogThread extends Thread {
 						if(isWindow && !mPopupWindow.isShowing() && (mAnimRun != null || mWinRunnable == null))
 							break;
 						if((Long)msg.obj == CURRENT_THREAD_ID){
+							// As in ON_FINISH, so the CANCEL posted by onDismiss skips onCancel.
+							isCancel = true;
 							mUIHandler.sendMessage(mUIHandler.obtainMessage(DISMISS_DIALOG, msg.obj));
 							if(mAsyncRunnable instanceof AsyncRunnableWithError){
 								try {

@@ -60,7 +60,7 @@ public class ToastUtil {
 	public static void showMessage(final Context act, final int msg,
 			final int len) {
 		// This variant posts from an extra thread. A reused toast is cancelled before its text and
-		// duration are replaced.
+		// duration are replaced; one that carries the mytoast view gets the text in that view.
 		new Thread(new Runnable() {
 			public void run() {
 				handler.post(new Runnable() {
@@ -68,7 +68,12 @@ public class ToastUtil {
 						synchronized (synObj) {
 							if (toast != null) {
 								toast.cancel();
-								toast.setText(msg);
+								TextView contentTv = toast.getView() == null ? null
+										: (TextView) toast.getView().findViewById(R.id.totast_content);
+								if (contentTv != null)
+									contentTv.setText(msg);
+								else
+									toast.setText(msg);
 								toast.setDuration(len);
 							} else {
 								toast = Toast.makeText(act, msg, len);

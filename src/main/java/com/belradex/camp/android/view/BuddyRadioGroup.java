@@ -103,6 +103,8 @@ public class BuddyRadioGroup extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// LinearLayout's own measure never calls measureChildren, which wires the children.
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 

@@ -150,7 +150,7 @@ public class BuddySlidingMenu extends SlidingMenu {
 			if (titleBarText != null) {
 				titleBarText.setText(title);
 			}
-			if (Applications.getRunMode() == RunMode.Debug) {
+			if (titleBarText != null && Applications.getRunMode() == RunMode.Debug) {
 				titleBarText.setText("(" + RunMode.Debug.name() + ")" + title);
 			}
 		}

@@ -67,9 +67,10 @@ public class ClockListView extends XListView {
 		case MotionEvent.ACTION_MOVE:
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			// If a scroll is in progress on release, onScrollStateChanged closes the clock once it
-			// becomes idle.
+			// If a scroll is in progress on release (or a cancelled gesture), onScrollStateChanged
+			// closes the clock once it becomes idle.
 			if(currState == SCROLL_STATE_IDLE){
 				mPositionChangedListener.onCloseClock();
 			}

@@ -115,8 +115,8 @@ public abstract class SlidingMenu extends LinearLayout {
 	}
 	
 	/**
-	 * this(context) runs init() before the rate is assigned, so the sizes computed in init() use
-	 * the field's initial 1.0f.
+	 * this(context) runs init() before the rate is assigned, with the field's initial 1.0f, so
+	 * init() runs again once the rate is set.
 	 */
 	public SlidingMenu(Context context, float slideOutOffset) {
 		this(context);
@@ -130,6 +130,7 @@ public abstract class SlidingMenu extends LinearLayout {
 		if (slideOffsetRate > 1.0f) {
 			slideOffsetRate = 1.0f;
 		}
+		init();
 	}
 	
 	private void init(){

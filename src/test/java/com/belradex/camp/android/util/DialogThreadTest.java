@@ -69,4 +69,46 @@ public class DialogThreadTest {
 		assertTrue(called[1]);
 		assertEquals(a.getString(R.string.data_load_fail), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aFailingRunIsNotAlsoCancelled() {
+		GuideActivity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		final boolean[] cancelled = new boolean[1];
+		DialogThread.showPopWindow(a, new DialogThread.AsyncRunnableWithError() {
+			public void onRun() throws Exception {
+				throw new Exception("no data");
+			}
+
+			public void onFinish() {
+			}
+
+			public void onCancel() {
+				cancelled[0] = true;
+			}
+
+			public void onError() {
+			}
+		});
+		StubSession.settle();
+		assertFalse(cancelled[0]);
+	}
+
+	@Test
+	public void aResultBeforeTheScreenIsLaidOutIsKept() {
+		GuideActivity a = Robolectric.buildActivity(GuideActivity.class).create().get();
+		final boolean[] finished = new boolean[1];
+		DialogThread.showPopWindow(a, new DialogThread.AsyncRunnable() {
+			public void onRun() {
+			}
+
+			public void onFinish() {
+				finished[0] = true;
+			}
+
+			public void onCancel() {
+			}
+		});
+		StubSession.settle();
+		assertTrue(finished[0]);
+	}
 }
