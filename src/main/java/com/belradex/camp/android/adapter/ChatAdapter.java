@@ -318,8 +318,8 @@ public class ChatAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// This uses position directly, without the reversal done in getView.
-		Message message = msgList.get(position);
+		// The same reversal as in getView.
+		Message message = msgList.get(msgList.size() - position - 1);
 		return message.getMySend() ? MsgType.SEND_MSG : MsgType.RECEIVED_MSG;
 	}
 

@@ -87,15 +87,19 @@ public class DetailGridAdapter extends BaseAdapter {
 	}
 	// A final copy lets the image callback reach the holder of the row being bound.
 	final ViewHolder holder = vh;
-	// The returned bitmap is shown at once; the callback also sets any bitmap it receives on this
-	// holder's ImageView, which may by then belong to a recycled row.
+	// The returned bitmap is shown at once; the callback sets the bitmap it receives on this
+	// holder's ImageView only while the cell still shows the same image url, not after the cell
+	// has been recycled for another award.
+	final String url = awards.get(position).getAppImage();
+	holder.iv.setTag(url);
 	holder.iv
 		.setImageBitmap(BitMapManager.getRoundBitmap(new BitMapManager.BitmapCallBack() {
 		    @Override
 		    public void onSucssed(Bitmap bitmap) throws Exception {
-			holder.iv.setImageBitmap(bitmap);
+			if (url.equals(holder.iv.getTag()))
+			    holder.iv.setImageBitmap(bitmap);
 		    }
-		}, awards.get(position).getAppImage(), BitMapManager.ANGLE.ONE_EIGHTH));
+		}, url, BitMapManager.ANGLE.ONE_EIGHTH));
 	holder.tv.setText(awards.get(position).getName());
 	return convertView;
     }

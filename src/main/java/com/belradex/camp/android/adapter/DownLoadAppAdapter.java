@@ -209,8 +209,8 @@ public class DownLoadAppAdapter extends BaseAdapter {
 			@Override
 			public void onFinish() throws Exception {
 				// For mmLoad, code "0" means success. The music adapters treat "5" as success
-				// instead.
-				if (status.getCode().equals("0")) {
+				// instead. A request that failed leaves status null, which is a failure too.
+				if (status != null && status.getCode().equals("0")) {
 					Applications.toast(context.getResources().getString(
 							R.string.download_add_success));
 				} else {

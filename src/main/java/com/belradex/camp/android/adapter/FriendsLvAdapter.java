@@ -267,6 +267,9 @@ public class FriendsLvAdapter extends BaseAdapter {
 					DialogThread.showPopWindow(context, new DialogThread.AsyncRunnable(){
 						@Override
 						public void onRun() {
+							// Both maps are cleared so onFinish sees only this request's result.
+							addMaps = null;
+							cancelMaps = null;
 							try {
 								if (code == 4) {
 									addMaps = userService.addAttention(friend.getId());
@@ -277,8 +280,8 @@ public class FriendsLvAdapter extends BaseAdapter {
 								}
 							} catch (Exception e) {
 								// Any failure of the service call is handled as a login timeout
-								// when the context is a BaseActivity. The result map then stays as
-								// it was.
+								// when the context is a BaseActivity. The result map then stays
+								// null.
 								if (context instanceof BaseActivity) {
 									((BaseActivity)context).handleLoginTimeoutException();
 								}
@@ -404,9 +407,9 @@ public class FriendsLvAdapter extends BaseAdapter {
 			}
 		}
 
-		// The window style and the view animation both use popup_enter. The view animation runs
-		// for 1000 ms on the overshoot curve.
-		mPopupWindow.setAnimationStyle(R.anim.popup_enter);
+		// The window style (MyAnimations) and the view animation both use popup_enter. The view
+		// animation runs for 1000 ms on the overshoot curve.
+		mPopupWindow.setAnimationStyle(R.style.MyAnimations);
 		Animation scale = AnimationUtils.loadAnimation(context,
 				R.anim.popup_enter);
 		scale.setInterpolator(mInterpolator);

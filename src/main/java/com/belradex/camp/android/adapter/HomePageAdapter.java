@@ -292,6 +292,7 @@ public class HomePageAdapter extends BaseAdapter {
 							mHandler.postDelayed(rr, 100);
 						}
 					}, hpb.getImgURL(), R.drawable.default_homepage_bg, false);
+					vh.hpi_img.setOnClickListener(null); // not a recycled row's joy
 					if (bitmap != null && !bitmap.isRecycled()) {
 						vh.hpi_img.setImageBitmap(bitmap);
 
@@ -524,13 +525,15 @@ public class HomePageAdapter extends BaseAdapter {
 		}
 		vh.hpii_img_comment = (TextView) vh.hpi_img_comment_bg.findViewById(R.id.hpii_img_comment);
 		vh.hpii_img_time = (TextView) vh.hpi_img_comment_bg.findViewById(R.id.hpii_img_time);
-		// This callback only sets the image and does not schedule a list refresh.
+		// This callback only sets the image, on this comment's own view (vh.hpii_img moves on to the
+		// next comment), and does not schedule a list refresh.
+		final ImageView img = vh.hpii_img;
 		vh.hpii_img.setImageBitmap(BitMapManager.getRoundBitmap(new BitmapCallBack() {
 
 			@Override
 			public void onSucssed(Bitmap bitmap) throws Exception {
 
-				vh.hpii_img.setImageBitmap(bitmap);
+				img.setImageBitmap(bitmap);
 			}
 		}, icm.commentUserIcon, BitMapManager.ANGLE.ONE_EIGHTH));
 		vh.hpii_img_comment.setText(icm.commentMessage);

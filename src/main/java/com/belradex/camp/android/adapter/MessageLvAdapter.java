@@ -370,7 +370,7 @@ public class MessageLvAdapter extends BaseAdapter {
 					y=location[1]+44;
 				}
 			}
-			mPopupWindow.setAnimationStyle(R.anim.popup_enter);
+			mPopupWindow.setAnimationStyle(R.style.MyAnimations);
 
 
 			// The entrance animation is also run directly on the content view, using the bounce

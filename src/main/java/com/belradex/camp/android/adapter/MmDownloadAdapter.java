@@ -111,16 +111,16 @@ public class MmDownloadAdapter extends BaseAdapter {
 
 						@Override
 						public void onRun() throws Exception {
+							// status is an adapter field, not kept per row, so an earlier tap's
+							// value is cleared first.
+							status = null;
 							try {
-								// status is an adapter field, not kept per row, so its value
-								// carries over from one tap to the next.
 								status = parser.mmApplicationDownLoad(app, app.getUrl());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} catch (ParseException e) {
 								// Only this message becomes a status (code "2"), so onFinish can
-								// show the no-IMSI toast. Other parse failures leave status as it
-								// was.
+								// show the no-IMSI toast. Other parse failures leave status null.
 								if ("imsi is null".equals(e.getMessage())) {
 									status = new Status();
 									status.setCode("2");

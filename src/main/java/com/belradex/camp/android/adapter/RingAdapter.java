@@ -100,20 +100,32 @@ public class RingAdapter extends BaseAdapter {
 			playerThread.start();
 		}
 
+		/**
+		 * Executors take the shared player one at a time. One whose track is no longer the chosen
+		 * one (a later tap set another musicID, or a stop cleared it) leaves the player alone, or
+		 * unstarted once prepared.
+		 */
 		@Override
 		public void run() {
-			try {
-				mediaPlayer.reset();
-				mediaPlayer.setDataSource(musicURL);
-				mediaPlayer.musicID = musicID;
-				mediaPlayer.setPreparing(true);
-				mediaPlayer.prepare();
+			synchronized (mediaPlayer) {
+				try {
+					if (mediaPlayer.musicID != musicID) {
+						return;
+					}
+					mediaPlayer.reset();
+					mediaPlayer.setDataSource(musicURL);
+					mediaPlayer.musicID = musicID;
+					mediaPlayer.setPreparing(true);
+					mediaPlayer.prepare();
 
-				mediaPlayer.start();
-			} catch (Exception e) {
-				// Any failure, such as a bad URL or I/O, is only logged. The row's status stays as
-				// the caller set it.
-				e.printStackTrace();
+					if (mediaPlayer.musicID == musicID) {
+						mediaPlayer.start();
+					}
+				} catch (Exception e) {
+					// Any failure, such as a bad URL or I/O, is only logged. The row's status stays
+					// as the caller set it.
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -249,9 +261,10 @@ public class RingAdapter extends BaseAdapter {
 						}
 
 					} else if (pm.getStatus() == 4) {
-						// Stops mid-prepare. The flag makes the next tap prepare again instead of
-						// calling start().
-						mediaPlayer.stop();
+						// Stops mid-prepare: the executor, still preparing on its thread, then
+						// leaves the track unstarted. The flag makes the next tap prepare again
+						// instead of calling start().
+						mediaPlayer.musicID = null;
 						pm.isInterruptedWhenPreparing = true;
 						pm.setStatus(1);
 					}
