@@ -50,6 +50,7 @@ public class Tester {
 
 					System.out.println("----------------------------");
 					File file = null;
+					FileOutputStream fos = null;
 					try {
 						// Millisecond names make each run write a new file. An existing file of
 						// that name is deleted first.
@@ -59,7 +60,7 @@ public class Tester {
 							file.delete();
 						}
 
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						InputStream in = resp.getEntity().getContent();
 						// Copies the response in 4 KB chunks until read returns -1.
 						byte[] buf = new byte[4096];
@@ -76,6 +77,13 @@ public class Tester {
 					} catch (Exception e) {
 						e.printStackTrace();
 						file = null;
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (Exception ce) {
+								ce.printStackTrace();
+							}
+						}
 					}
 					return file;
 				}
