@@ -378,11 +378,12 @@ public class MainActivity extends BaseActivity {
 									return true;
 								}
 							});
-					new Thread(new Runnable() {
+					// doLogin touches the WebView, which takes calls on the UI thread only
+					HANDLER.post(new Runnable() {
 								public void run() {
 									doLogin(username, password);// 登陆
 								}
-							}).start();
+							});
 				}
 				break;
 			default:
@@ -477,6 +478,7 @@ public class MainActivity extends BaseActivity {
 								} catch (Exception e) {
 									Applications.memoryLowAlert(MainActivity.this);
 									cancelLogin();
+									return;
 								}
 								ApplicationContext.destory();
 								

@@ -9,15 +9,19 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,6 +90,30 @@ public class MainActivityTest {
 		assertTrue(address.endsWith("&randomSessionKey=" + saved.getRandomSessionKey()));
 		assertEquals(saved.getRandomSessionKey(), Applications.getCurrentUser().getRandomSessionKey());
 		assertEquals(StubSession.PHONE, AccountDAO.getCurrentUser().getMobile()); // also after a restart
+	}
+
+	@Test
+	public void theSignInPageIsHandedToTheWebViewOnTheMainThread() throws Exception {
+		MainActivity a = launch();
+		final List<Thread> callers = new ArrayList<Thread>();
+		Field f = MainActivity.class.getDeclaredField("webView");
+		f.setAccessible(true);
+		f.set(a, new WebView(a) {
+			@Override
+			public void setWebViewClient(WebViewClient client) {
+				callers.add(Thread.currentThread());
+				super.setWebViewClient(client);
+			}
+
+			@Override
+			public void loadData(String data, String mimeType, String encoding) {
+				callers.add(Thread.currentThread());
+				super.loadData(data, mimeType, encoding);
+			}
+		});
+		signIn(a, StubSession.PHONE, StubSession.PASSWORD);
+		assertEquals(Arrays.asList(Looper.getMainLooper().getThread(), Looper.getMainLooper().getThread()), callers);
+		assertEquals(HomePageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
