@@ -715,7 +715,7 @@ public class DownloadManagerActivity extends BaseActivity {
         private transient TextView progressBarIndicator;
         private transient LinearLayout progressBar;
         private transient View contentView;
-        boolean isRunning = false;
+        volatile boolean isRunning = false;
         int status = 0;
         private String statusMessage = "";
         private List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -916,6 +916,9 @@ public class DownloadManagerActivity extends BaseActivity {
                                 File file = new File(dir, fileName);
                                 if (file.exists()) {
                                     RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                                    if (conn.getResponseCode() == 200) {
+                                        progress = 0; // the server sent the whole file, not its rest
+                                    }
                                     raf.seek(progress);
                                     InputStream in = conn.getInputStream();
                                     BufferedInputStream bis = new BufferedInputStream(in);

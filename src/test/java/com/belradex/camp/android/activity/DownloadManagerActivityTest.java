@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +62,57 @@ public class DownloadManagerActivityTest {
 		assertTrue(item.isDownloadFinished());
 		assertEquals(name, item.getFileName());
 		assertArrayEquals(fetch(TestServer.BASE + "/files/FruitNinja.apk"), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aResumeAnsweredWithTheWholeFileKeepsTheFileWhole() throws Exception {
+		StubSession.signIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final byte[] whole = fetch(TestServer.BASE + "/files/FruitNinja.apk");
+		// a server that ignores Range: each answer is the whole file, the first one's second half 2 s late
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			private int answers;
+
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, whole.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(whole, 0, whole.length / 2);
+				out.flush();
+				if (answers++ == 0) {
+					try {
+						Thread.sleep(2000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				out.write(whole, whole.length / 2, whole.length - whole.length / 2);
+				out.close();
+			}
+		});
+		server.start();
+		try {
+			DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+			Thread.sleep(1100); // the download manager takes one new task a second
+			DownloadManagerActivity.Item item = new DownloadManagerActivity.Item("http://127.0.0.1:" + server.getAddress().getPort() + "/Whole.apk");
+			item.setFileStatus(0);
+			assertTrue(DownloadManagerActivity.addItem(item));
+			a.findViewById(R.id.button_downloading).performClick();
+			for (int i = 0; i < 250 && item.getProgress() < whole.length / 2; i++) {
+				Thread.sleep(20);
+			}
+			tapRowAction(item, 0); // pause
+			joinDownloads();
+			assertFalse(item.isDownloadFinished());
+
+			tapRowAction(item, 0); // start again: the server sends the whole file once more
+			joinDownloads();
+			assertTrue(item.isDownloadFinished());
+			File file = new File(Applications.createDirectory("download"), item.getFileName());
+			assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private static void tapRowAction(DownloadManagerActivity.Item item, int action) {
