@@ -862,7 +862,7 @@ final class StubState {
 				"homePageImg", d.optBoolean("homePageImg", true) ? image("joy" + j.id + "-home.png") : null, "image", image("joy" + j.id + ".png"),
 				"listImg", image("joy" + j.id + "-list.png"), "notes", d.optString("notes"),
 				"isConfig", d.has("config") ? 2 : 1, "isShow", 1, "supportCount", j.supportCount,
-				"status", obj("id", st, "name", st == 1 ? "未开始" : st == 2 ? "进行中" : "已结束"), "joyAwards", awards,
+				"status", obj("id", st, "name", st == 1 ? "未开始" : st == 2 ? "进行中" : "已结束"), "joyAwards", a == null ? null : awards,
 				"startTime", d.optString("startTime"), "endTime", d.optString("endTime"), "createTime", d.optString("createTime"));
 		for (String k : new String[] {"appJoyRule", "appParticipateIn", "appDeclarativeRule", "appRewardArangement"}) {
 			put(o, k, d.optString(k));

@@ -98,8 +98,8 @@ public class JoyActivity extends BaseActivity {
 					// Reaching the last loaded item, when it is not the last joy overall, triggers
 					// a fetch of the next page.
 					if (position == joyList.size() - 1) {
-						page.setPage(page.getPage() + 1);
 						if (Applications.isNetworkAvailable(JoyActivity.this)) {
+							page.setPage(page.getPage() + 1);
 							DialogThread.showPopWindow(JoyActivity.this,
 									new DialogThread.AsyncRunnable() {
 
@@ -109,8 +109,13 @@ public class JoyActivity extends BaseActivity {
 												newJoyMaps = joyService
 														.joyList(page);
 											} catch (LoginTimeOutException e) {
+												newJoyMaps = null; // not the previous page's joys again
 												handleLoginTimeoutException();
 												e.printStackTrace();
+											} catch (Exception e) {
+												// Not fetched: the next load asks for this page again.
+												page.setPage(page.getPage() - 1);
+												throw e;
 											}
 										}
 

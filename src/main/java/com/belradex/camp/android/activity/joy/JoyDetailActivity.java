@@ -427,7 +427,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 					// Builds the prefix followed by each award name and a comma, then drops the
 					// last character. For awards "A" and "B" this gives prefix + "A,B". With no
 					// awards, the last character of the prefix itself is removed.
-					for(int i=0;i<joy.getJoyDetailBean().getJoyAwards().size();i++){
+					for(int i=0;joy.getJoyDetailBean().getJoyAwards()!=null && i<joy.getJoyDetailBean().getJoyAwards().size();i++){
 						str+=joy.getJoyDetailBean().getJoyAwards().get(i).getName()+",";
 					}
 					str = str.substring(0, str.length()-1);
@@ -490,7 +490,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 				if(joy!=null){
 					jdt_name.setText(joy.getTitle());
 					String str = getResources().getString(R.string.awards);
-					for(int i=0;i<joy.getJoyDetailBean().getJoyAwards().size();i++){
+					for(int i=0;joy.getJoyDetailBean().getJoyAwards()!=null && i<joy.getJoyDetailBean().getJoyAwards().size();i++){
 						str+=joy.getJoyDetailBean().getJoyAwards().get(i).getName()+",";
 					}
 					str = str.substring(0, str.length()-1);
@@ -1194,6 +1194,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 						JoyDetailActivity.this.handleLoginTimeoutException();
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e; // no result: the failure message instead of onFinish
 					}	
 				}
 				
@@ -1238,6 +1239,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 						JoyDetailActivity.this.handleLoginTimeoutException();
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e; // no result: the failure message instead of onFinish
 					}	
 				}
 				

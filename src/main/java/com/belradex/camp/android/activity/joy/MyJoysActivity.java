@@ -208,7 +208,12 @@ public class MyJoysActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onError() throws Exception {
-
+				// The page was not fetched, so it no longer counts as cached: the tab fetches it again.
+				if(isFinished){
+					currFinishPage = -1;
+				}else{
+					currUnFinishPage = -1;
+				}
 			}
 		});
 	}
@@ -281,6 +286,13 @@ public class MyJoysActivity extends BaseActivity implements View.OnClickListener
 								}						
 							} catch (Exception e) {
 								e.printStackTrace();
+								// The page was not fetched: the next load asks for it again, and onError runs.
+								if(isFinished){
+									finishedPage.setPage(currFinishPage);
+								}else{
+									unFinishedPage.setPage(currUnFinishPage);
+								}
+								throw e;
 							}
 						}
 					}

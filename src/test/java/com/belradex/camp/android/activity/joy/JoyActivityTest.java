@@ -3,11 +3,16 @@ package com.belradex.camp.android.activity.joy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
+import com.belradex.camp.android.business.parser.BaseParser;
 import com.belradex.camp.android.view.JoyGalleryFlow;
+import com.belradex.camp.stubs.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +38,34 @@ public class JoyActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(JoyDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(107L, next.getLongExtra("joyId", -1));
+	}
+
+	@Test
+	public void aPageNotLoadedOfflineOrOnAFailedRequestIsLoadedNextTime() {
+		StubSession.signIn();
+		JoyActivity a = Robolectric.buildActivity(JoyActivity.class).setup().get();
+		StubSession.settle();
+		JoyGalleryFlow gallery = (JoyGalleryFlow) a.findViewById(R.id.joy_gallery);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		gallery.setSelection(4, false);
+		StubSession.settle();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		BaseParser.setServicePort(1); // nothing answers there
+		try {
+			reselectTheLast(gallery);
+		} finally {
+			BaseParser.setServicePort(TestServer.PORT);
+		}
+		reselectTheLast(gallery);
+		assertEquals(9, gallery.getAdapter().getCount());
+	}
+
+	private static void reselectTheLast(JoyGalleryFlow gallery) {
+		gallery.setSelection(3, false);
+		StubSession.settle();
+		gallery.setSelection(4, false);
+		StubSession.settle();
 	}
 }

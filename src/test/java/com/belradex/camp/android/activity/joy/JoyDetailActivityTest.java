@@ -106,6 +106,16 @@ public class JoyDetailActivityTest {
 		assertEquals("充值卡十元", ((TextView) ((ViewGroup) award).getChildAt(0)).getText().toString());
 	}
 
+	@Test
+	public void aJoyWithoutAnAwardListShowsItsIntroAndRules() {
+		StubSession.signIn();
+		JoyDetailActivity a = open(107); // its record has no awards, so its detail comes without an award list
+		ViewGroup content = (ViewGroup) a.findViewById(R.id.jd_content);
+		assertEquals(3, content.getChildCount()); // the time, how to take part and the joy's rule
+		a.findViewById(R.id.jd_rule).performClick();
+		assertEquals(3, content.getChildCount()); // the time, the reward arrangement and the rule details
+	}
+
 	private static JoyDetailActivity open(long joyId) {
 		Intent i = new Intent().putExtra("joyId", joyId);
 		JoyDetailActivity a = Robolectric.buildActivity(JoyDetailActivity.class, i).setup().get();

@@ -8,7 +8,9 @@ import android.widget.HeaderViewListAdapter;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
+import com.belradex.camp.android.business.parser.BaseParser;
 import com.belradex.camp.android.view.XListView;
+import com.belradex.camp.stubs.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,42 @@ public class MyJoysActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(JoyDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(109L, next.getLongExtra("joyId", -1));
+	}
+
+	@Test
+	public void aFailedLoadOfMoreJoysIsAskedForAgain() {
+		StubSession.signIn();
+		MyJoysActivity a = Robolectric.buildActivity(MyJoysActivity.class).setup().get();
+		StubSession.settle();
+		BaseParser.setServicePort(1); // nothing answers there
+		try {
+			a.onLoadMore();
+			StubSession.settle();
+		} finally {
+			BaseParser.setServicePort(TestServer.PORT);
+		}
+		a.onLoadMore();
+		StubSession.settle();
+		assertEquals(4, rows((XListView) a.findViewById(R.id.mj_list)));
+	}
+
+	@Test
+	public void aTabWhoseFirstLoadFailedLoadsWhenOpenedAgain() {
+		StubSession.signIn();
+		MyJoysActivity a = Robolectric.buildActivity(MyJoysActivity.class).setup().get();
+		StubSession.settle();
+		BaseParser.setServicePort(1); // nothing answers there
+		try {
+			a.findViewById(R.id.mj_finished).performClick();
+			StubSession.settle();
+		} finally {
+			BaseParser.setServicePort(TestServer.PORT);
+		}
+		a.findViewById(R.id.mj_unfinished).performClick();
+		StubSession.settle();
+		a.findViewById(R.id.mj_finished).performClick();
+		StubSession.settle();
+		assertEquals(2, rows((XListView) a.findViewById(R.id.mj_list)));
 	}
 
 	private static int rows(XListView list) {
