@@ -151,10 +151,10 @@ public class MmDownloadActivity extends BaseActivity implements Slideable,
 
 	/**
 	 * Fetches the next page into tempList and appends it to applications. The first call requests
-	 * page 1 with ROWS rows, and each later call asks for the page after it. Exceptions are only
-	 * printed.
+	 * page 1 with ROWS rows, and each later call asks for the page after it. A failed request puts
+	 * the page back, so the next call asks for it again, and is thrown on.
 	 */
-	private void loadData() {
+	private void loadData() throws Exception {
 
 		if (service == null) {
 			service = new MMService();
@@ -180,6 +180,8 @@ public class MmDownloadActivity extends BaseActivity implements Slideable,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			page.setPage(page.getPage() - 1);
+			throw e;
 		}
 
 	}
@@ -263,7 +265,7 @@ public class MmDownloadActivity extends BaseActivity implements Slideable,
 
 			@Override
 			public void onError() throws Exception {
-
+				mmListView.stopLoadMore();
 			}
 		});
 

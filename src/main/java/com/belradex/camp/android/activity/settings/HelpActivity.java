@@ -243,6 +243,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 								
 								@Override
 								public void onRun()  {
+									opinionStatus = null; // not an earlier submission's status
 									try {
 										opinionStatus = userService.userComplaint(text);
 									} catch (LoginTimeOutException e) {

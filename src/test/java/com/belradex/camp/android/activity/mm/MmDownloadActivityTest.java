@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
 import com.belradex.camp.android.activity.DownloadManagerActivity;
+import com.belradex.camp.android.business.parser.BaseParser;
 import com.belradex.camp.stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,25 @@ public class MmDownloadActivityTest {
 		assertEquals("301", sent.getString("appId"));
 		assertEquals("15200000000", sent.getString("mobile"));
 		assertEquals("460001234567890", TestServer.records("mmDownloads").getJSONObject(0).getString("imsi"));
+	}
+
+	@Test
+	public void aFailedLoadOfMoreAppsIsAskedForAgain() {
+		StubSession.signIn();
+		MmDownloadActivity a = Robolectric.buildActivity(MmDownloadActivity.class).setup().get();
+		StubSession.settle();
+		ListView list = (ListView) a.findViewById(R.id.mm_list);
+		ListAdapter apps = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		BaseParser.setServicePort(1); // nothing answers there
+		try {
+			list.getAdapter().getView(10, null, list).performClick(); // the footer: more
+			StubSession.settle();
+		} finally {
+			BaseParser.setServicePort(TestServer.PORT);
+		}
+		list.getAdapter().getView(10, null, list).performClick();
+		StubSession.settle();
+		assertEquals(13, apps.getCount());
 	}
 
 	private static byte[] fetch(String url) throws Exception {
