@@ -218,7 +218,11 @@ public class ChatActivity extends BaseActivity {
 				new AsyncTask<Void, Void, Map<String, Object>>() {
 					protected Map<String, Object> doInBackground(Void... params) {
 						// Each pull asks for the next page. The page number goes up before the
-						// request is made.
+						// request is made. Without a friend loaded at start there is no page to go
+						// on from.
+						if (page == null) {
+							return null;
+						}
 						page.setPage(page.getPage() + 1);
 						Map<String, Object> maps = null;
 						try {
@@ -228,6 +232,10 @@ public class ChatActivity extends BaseActivity {
 						} catch (LoginTimeOutException e) {
 							handleLoginTimeoutException();
 							e.printStackTrace();
+						}
+						if (maps == null) {
+							// The page did not come, so the next pull asks for it again.
+							page.setPage(page.getPage() - 1);
 						}
 						return maps == null ? null : maps;
 					}
@@ -265,8 +273,9 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (Applications.isNetworkAvailable(ChatActivity.this)) {
-					// Sending is refused when friendType is null or 1. Any other value allows it.
-					if (friend.getFriendType() == null || friend.getFriendType() == 1) {
+					// Sending is refused when friendType is null or 1, or when the friend was never
+					// loaded. Any other value allows it.
+					if (friend == null || friend.getFriendType() == null || friend.getFriendType() == 1) {
 						Applications.toast( getString( R.string.msg_prompt ) );
 
 					} else {
@@ -288,6 +297,9 @@ public class ChatActivity extends BaseActivity {
 												sendStatus = messageService.sendMessage(friendId, msg_et.getText().toString().trim());
 
 											} catch (Exception e) {
+												// A failed send leaves no status, so onFinish shows
+												// nothing as sent.
+												sendStatus = null;
 												Log.v("==commit opinionMsg==", e.getMessage());
 												e.printStackTrace();
 											}

@@ -156,6 +156,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					public void onClick(Comment comm) {
 						isTO = false;
 						commId = comm.getCommentId();
+						// An earlier reply's prefix is replaced whole, so the watcher must not take
+						// this for an edit inside it.
+						cursorEndPosition = 0;
 						comm_edit.setText("@" + comm.getCommentUserName()+ " : ");
 						// The prefix is measured after trim(), which drops its trailing space. For
 						// "@Tom : " (7 chars) this stores 6, so typing "hi" gives "@Tom : hi" and

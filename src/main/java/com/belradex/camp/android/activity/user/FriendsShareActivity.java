@@ -35,6 +35,11 @@ public class FriendsShareActivity extends BaseActivity implements Authorizable {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The authorization begun before the system recreated this screen takes the token that
+		// comes back.
+		if (savedInstanceState != null) {
+			authorization = (Authorization) savedInstanceState.getSerializable("auth");
+		}
 		
 		// 资源只有在 Activity 关联 Context 之后才能读取
 		blogMsg = getString(R.string.blog_sendmsg);
@@ -83,6 +88,12 @@ public class FriendsShareActivity extends BaseActivity implements Authorizable {
 	@Override
 	public void setAuthorization(Authorization auth) {
 		this.authorization = auth;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("auth", authorization);
 	}
 
 	@Override

@@ -142,6 +142,13 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 		currUserId = this.getIntent().getLongExtra("USER-ID",Applications.USER_DEFAULT_ID_VALUE);
 	} 
 
+	@Override
+	protected void onDestroy() {
+		// The one-minute clock tick reposts itself; it ends with the screen.
+		mHandler.removeCallbacks(tr);
+		super.onDestroy();
+	}
+
 	private ClockListView hp_list;
 	SimpleDateFormat sdFormat = new SimpleDateFormat("HH:mm");
 
@@ -414,6 +421,7 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 		case R.id.releasestatus:
 			Intent resintent = new Intent(this, ReleaseStatusActivity.class);
 			startActivity(resintent);
+			break;
 		case R.id.hp_refres:
 			initData();
 			break;
@@ -687,7 +695,10 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 		DialogThread.showWithNoWindow(this, new AsyncRunnableWithError() {
 			@Override
 			public void onError() throws Exception {
-
+				// The page did not come: the footer stops loading and the next load asks for it
+				// again.
+				currPage = currPage - 1;
+				hp_list.stopLoadMore();
 			}
 			@Override
 			public void onRun() throws Exception {

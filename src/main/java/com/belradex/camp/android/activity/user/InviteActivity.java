@@ -49,6 +49,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The authorization begun before the system recreated this screen takes the token that
+		// comes back.
+		if (savedInstanceState != null) {
+			authorization = (Authorization) savedInstanceState.getSerializable("auth");
+		}
 		
 		// A "ShareJoy" extra replaces the default invite text, which is the share message plus the
 		// download URL. The same extra also switches the labels below.
@@ -171,6 +176,12 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("auth", authorization);
 	}
 
 	@Override

@@ -628,8 +628,8 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 
 				} else {
 					// modifyFlag holds only the result of the most recent listener comparison. The
-					// text fields are compared here on top of it, so an edit to sign, real name or
-					// nickname always counts as a change.
+					// fields are compared here on top of it, so an edit to any of them always counts
+					// as a change.
 					if (!userSign.getText().toString().trim().equals(signSrc)) {
 						modifyFlag = true;
 					}
@@ -644,6 +644,13 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 						modifyFlag = true;
 					}
 					if (!userNam_et.getText().toString().trim().equals(nameSrc)) {
+						modifyFlag = true;
+					}
+					// Each spinner and the date picker set modifyFlag from their own field alone, so a
+					// later one can clear an earlier change: their fields are compared here too.
+					if ((userSex != null && !userSex.equals(sexSrc))
+							|| !birthday_tv.getText().toString().equals(birSrc)
+							|| (citySrc != null && !tv_city.getText().toString().trim().equals(citySrc))) {
 						modifyFlag = true;
 					}
 					if (userNam_et.getText().toString().trim().equals("")) {
@@ -684,7 +691,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 						DialogThread.showPopWindow(this, new DialogThread.AsyncRunnable() {
 
 							@Override
-							public void onRun() {
+							public void onRun() throws Exception {
 								try {
 									Date date;
 
@@ -700,6 +707,9 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 													.trim(), childId);
 								} catch (Exception e) {
 									e.printStackTrace();
+									// DialogThread then shows the failure, and onFinish does not
+									// read an earlier status.
+									throw e;
 								}
 							}
 
@@ -718,8 +728,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 												.toString().trim();
 										sexSrc = userSex;
 
-										birSrc = simpleDateFormat.format(cal
-												.getTime());
+										birSrc = birthday_tv.getText().toString();
 										citySrc = tv_city.getText().toString()
 												.trim();
 										ApplicationContext
@@ -829,7 +838,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 							.get(provinceId).getId());
 				}
 			} catch (Exception e) {
-				new RuntimeException("get childAreas failed!!");
+				throw new RuntimeException("get childAreas failed!!");
 			}
 		}
 

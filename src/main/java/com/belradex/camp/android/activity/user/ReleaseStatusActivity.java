@@ -80,8 +80,8 @@ public class ReleaseStatusActivity extends BaseActivity implements
 	private Bitmap tempBitmap = null;
 	
 	/**
-	 * Set to false once a post finishes. Only rl sets it back to true, 60 seconds after a
-	 * successful post.
+	 * Set to false once a post finishes. rl sets it back to true 60 seconds after a successful
+	 * post; a failed post sets it back at once.
 	 */
 	private boolean isCanRelease = true;
 	/**
@@ -190,12 +190,12 @@ public class ReleaseStatusActivity extends BaseActivity implements
 				Applications.toast(getString(R.string.release_interval));
 				return;
 			}
-			tempBitmap = null;
 			
 			// The text is read before the box is cleared below, so the worker thread gets the
 			// typed text and not an empty string.
 			final String msg = rs_msg.getText().toString();
 			if (Applications.isNetworkAvailable()) {
+				tempBitmap = null;
 				// 用户发布的信息通知
 				Applications.toast(getString(R.string.release_msg));
 				// 有网络连接，开启线程连接网络。
@@ -218,6 +218,9 @@ public class ReleaseStatusActivity extends BaseActivity implements
 									}
 									imgStatus = uls.saveUserLog(bs, msg);
 								} catch (Exception e) {
+									// A failed post leaves no status, so onFinish does not take
+									// it for a success.
+									imgStatus = null;
 									Log.e("home", e.getMessage());
 									e.printStackTrace();
 								}
@@ -240,6 +243,7 @@ public class ReleaseStatusActivity extends BaseActivity implements
 									mHandler.removeCallbacks(rl);
 									mHandler.postDelayed(rl, 60 * 1000);
 								} else {
+									isCanRelease = true;
 									tempBitmap = null;
 									rs_img.setVisibility(View.GONE);
 									rs_msg.setText("");

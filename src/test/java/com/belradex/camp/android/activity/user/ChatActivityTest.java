@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
 import com.belradex.camp.android.business.beans.Message;
+import com.belradex.camp.stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -35,11 +36,7 @@ public class ChatActivityTest {
 		assertEquals(10, a.adapter.getCount());
 		assertEquals("明天见", newest(a).getMessage());
 
-		touch(a, MotionEvent.ACTION_DOWN, 10); // a long drag down: the list scrolls to its top, then pulls
-		for (int y = 10; y <= 1500; y += 30) {
-			touch(a, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(a, MotionEvent.ACTION_UP, 1500);
+		pull(a);
 		for (int i = 0; i < 100 && a.adapter.getCount() == 10; i++) { // the page comes through an AsyncTask
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
@@ -107,8 +104,57 @@ public class ChatActivityTest {
 		assertEquals(a.getString(R.string.sendmsg_limit), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void withoutAFriendSendIsRefused() {
+		StubSession.signIn();
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class).setup().get(); // no USER-ID
+		((EditText) a.findViewById(R.id.msg_et)).setText("你好");
+		a.findViewById(R.id.send).performClick();
+		assertEquals("您与对方还不是好友！", ShadowToast.getTextOfLatestToast());
+		assertEquals("你好", ((EditText) a.findViewById(R.id.msg_et)).getText().toString());
+	}
+
+	@Test
+	public void withoutAFriendPullingReportsTheRequestFailed() throws Exception {
+		StubSession.signIn();
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class).setup().get(); // no USER-ID
+		pull(a);
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) { // the AsyncTask
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(a.getString(R.string.request_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSendAfterTheSessionEndedIsNotShownAsSent() {
+		StubSession.signIn();
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("USER-ID", 5128916L))
+				.setup().get();
+		StubSession.settle();
+		EditText et = (EditText) a.findViewById(R.id.msg_et);
+		et.setText("周日见");
+		a.findViewById(R.id.send).performClick();
+		StubSession.settle();
+		TestServer.signIn(StubSession.PHONE, StubSession.PASSWORD); // signed in elsewhere: this session is stale
+		et.setText("周一见");
+		a.findViewById(R.id.send).performClick();
+		StubSession.settle();
+		assertEquals("周一见", et.getText().toString());
+		assertEquals("周日见", newest(a).getMessage());
+		assertEquals(a.getString(R.string.message) + " 【15】", ((TextView) a.findViewById(R.id.msg_tatal)).getText().toString());
+	}
+
 	private static Message newest(ChatActivity a) { // the bottom row
 		return (Message) a.adapter.getItem(0);
+	}
+
+	private static void pull(ChatActivity a) { // a long drag down: the list scrolls to its top, then pulls
+		touch(a, MotionEvent.ACTION_DOWN, 10);
+		for (int y = 10; y <= 1500; y += 30) {
+			touch(a, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(a, MotionEvent.ACTION_UP, 1500);
 	}
 
 	private static void touch(ChatActivity a, int action, float y) {

@@ -60,4 +60,27 @@ public class CommentActivityTest {
 		assertEquals("小营 @ 小红 : 谢谢", text(second, R.id.cli_reply_child).trim().replaceAll("\\s+", " "));
 		assertEquals(View.GONE, second.findViewById(R.id.cli_reply).getVisibility());
 	}
+
+	@Test
+	public void replyingToOneCommentThenAnotherRepliesToTheSecond() {
+		StubSession.signIn();
+		HomePageBean entry = new HomePageBean();
+		entry.setId(9005);
+		entry.setResourceId(9005);
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("comment", entry))
+				.setup().get();
+		StubSession.settle();
+		ListView list = (ListView) a.findViewById(R.id.comm_list);
+		EditText edit = (EditText) a.findViewById(R.id.comm_edit);
+		edit.setText("我也觉得");
+		a.findViewById(R.id.comm_comment).performClick();
+		StubSession.settle();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.cli_reply).performClick(); // the owner's own comment
+		list.getChildAt(1).findViewById(R.id.cli_reply).performClick(); // then 小红's
+		assertEquals("@小红 : ", edit.getText().toString());
+		edit.append("谢谢");
+		a.findViewById(R.id.comm_comment).performClick();
+		StubSession.settle();
+		assertEquals("小营 @ 小红 : 谢谢", text(list.getChildAt(1), R.id.cli_reply_child).trim().replaceAll("\\s+", " "));
+	}
 }

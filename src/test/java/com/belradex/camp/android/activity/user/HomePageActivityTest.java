@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,6 +85,19 @@ public class HomePageActivityTest {
 		assertEquals(a.getString(R.string.login_timeout_prompt), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theClockTickEndsWithTheScreen() {
+		StubSession.signIn();
+		ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class,
+				new Intent().putExtra("USER-ID", ME)).setup();
+		StubSession.settle();
+		TextView time = (TextView) c.get().findViewById(R.id.hp_time);
+		c.pause().stop().destroy();
+		time.setText("");
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertEquals("", time.getText().toString());
 	}
 
 	@Test

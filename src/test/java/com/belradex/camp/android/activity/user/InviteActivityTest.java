@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,23 @@ public class InviteActivityTest {
 		assertEquals(invite.getString(R.string.authorized_failure), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, TestServer.records("blogPosts").length());
 		assertFalse(success.isFinishing());
+	}
+
+	@Test
+	public void aTokenThatComesBackAfterTheScreenWasRecreatedIsTaken() throws Exception {
+		StubSession.signIn();
+		ActivityController<InviteActivity> c = Robolectric.buildActivity(InviteActivity.class).setup();
+		c.get().findViewById(R.id.sina_invite).performClick();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) prompt.findViewById(R.id.searchC)).setText("recreated-owner");
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent request = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		c.recreate(); // the system drops the screen while the browser is in front
+		shadowOf(c.get()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("auth.result",
+				request.getStringExtra("redirect_url") + "#access_token=t1&expires_in=3600"));
+		Intent next = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		assertEquals(AuthSuccessActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
+import com.belradex.camp.stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
@@ -74,6 +75,41 @@ public class PersonalInfoTest {
 		assertEquals("男", ((Spinner) again.findViewById(R.id.sp_sex)).getSelectedItem());
 		assertEquals("1991/07/15", text(again, R.id.tv_birthday));
 		assertEquals("广东 广州", text(again, R.id.tv_city));
+	}
+
+	@Test
+	public void aSexChangeIsSavedAfterTheOriginalBirthdayIsPickedAgain() {
+		StubSession.signIn();
+		PersonalInfo a = open(HomePageActivityTest.ME);
+		Spinner sex = (Spinner) a.findViewById(R.id.sp_sex);
+		String other = sex.getSelectedItemPosition() == 0 ? "男" : "女";
+		sex.setSelection(1 - sex.getSelectedItemPosition());
+		ShadowLooper.idleMainLooper();
+		String[] birthday = text(a, R.id.tv_birthday).split("/");
+		a.findViewById(R.id.birlayout).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(Integer.parseInt(birthday[0]), Integer.parseInt(birthday[1]) - 1, Integer.parseInt(birthday[2]));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		a.findViewById(R.id.save).performClick();
+		StubSession.settle();
+		assertEquals(a.getString(R.string.submit_info_sucess), ShadowToast.getTextOfLatestToast());
+		assertEquals(other, ((Spinner) open(HomePageActivityTest.ME).findViewById(R.id.sp_sex)).getSelectedItem());
+	}
+
+	@Test
+	public void aSaveAfterTheSessionEndedIsReportedAsFailed() {
+		StubSession.signIn();
+		PersonalInfo a = open(HomePageActivityTest.ME);
+		((EditText) a.findViewById(R.id.sign_et)).setText("爱唱歌");
+		a.findViewById(R.id.save).performClick();
+		StubSession.settle();
+		assertEquals(a.getString(R.string.submit_info_sucess), ShadowToast.getTextOfLatestToast());
+		TestServer.signIn(StubSession.PHONE, StubSession.PASSWORD); // signed in elsewhere: this session is stale
+		((EditText) a.findViewById(R.id.sign_et)).setText("爱跳舞");
+		a.findViewById(R.id.save).performClick();
+		StubSession.settle();
+		assertEquals(a.getString(R.string.submit_user_info_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
 import com.belradex.camp.android.business.UserService;
 import com.belradex.camp.android.business.beans.HomePageBean;
+import com.belradex.camp.stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseStatusActivityTest {
@@ -75,6 +79,45 @@ public class ReleaseStatusActivityTest {
 				.get("homePageBeans")).get(0);
 		assertEquals("春天来了", entry.getOperationMsg());
 		assertEquals(240, BitmapFactory.decodeStream(new URL(entry.getImgURL()).openStream()).getWidth());
+	}
+
+	@Test
+	public void aFailedPostLetsTheNextOneThrough() throws Exception {
+		StubSession.signIn();
+		ReleaseStatusActivity a = Robolectric.buildActivity(ReleaseStatusActivity.class).setup().get();
+		EditText msg = (EditText) a.findViewById(R.id.rs_msg);
+		TestServer.signIn(StubSession.PHONE, StubSession.PASSWORD); // signed in elsewhere: the post fails
+		msg.setText("早上好");
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		StubSession.settle();
+		StubSession.signIn(StubSession.PHONE, StubSession.PASSWORD);
+		msg.setText("晚上好");
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		StubSession.settle();
+		assertEquals("晚上好", newestPost().getOperationMsg());
+	}
+
+	@Test
+	public void aPostTriedWithoutNetworkKeepsItsPhoto() throws Exception {
+		StubSession.signIn();
+		ReleaseStatusActivity a = Robolectric.buildActivity(ReleaseStatusActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		((EditText) a.findViewById(R.id.rs_msg)).setText("春天来了");
+		pickPhoto(a);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		a.findViewById(R.id.rs_submitbtn).performClick();
+		StubSession.settle();
+		HomePageBean entry = newestPost();
+		assertEquals("春天来了", entry.getOperationMsg());
+		assertEquals(240, BitmapFactory.decodeStream(new URL(entry.getImgURL()).openStream()).getWidth());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static HomePageBean newestPost() throws Exception {
+		return ((List<HomePageBean>) new UserService().homePageList(HomePageActivityTest.ME, 1, 5).get("homePageBeans")).get(0);
 	}
 
 	private static void pickPhoto(ReleaseStatusActivity a) {
