@@ -85,15 +85,17 @@ public class AuthorizeManager implements Serializable {
 
     /**
      * Every failure ends with an empty map: a missing file, a read error, or an object that is not
-     * a Map. The finally block guarantees authorizations is never null afterwards.
+     * a Map. The finally block guarantees authorizations is never null afterwards and closes the
+     * file.
      */
     private void initAuthorizations() {
+        FileInputStream fis = null;
         try {
             File f = new File(getCacheDirectory(), "authorization.data");
             if (!f.exists()) {
                 authorizations = new HashMap<String, Authorization>();
             } else {
-                FileInputStream fis = new FileInputStream(f);
+                fis = new FileInputStream(f);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 Object obj = ois.readObject();
                 if (obj instanceof Map) {
@@ -108,6 +110,12 @@ public class AuthorizeManager implements Serializable {
         } finally {
             if (authorizations == null) {
                 authorizations = new HashMap<String, Authorization>();
+            }
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException ignore) {
             }
         }
     }
@@ -195,8 +203,9 @@ public class AuthorizeManager implements Serializable {
     }
 
     /**
-     * Returns every entry that is authorized and not expired. All other entries are removed from
-     * the in-memory map but not persisted here.
+     * Returns every entry of the given provider that is authorized and not expired. Entries that
+     * are not authorized or have expired, of any provider, are removed from the in-memory map but
+     * not persisted here.
      */
     public static Set<Authorization> getAuthorizations(String serviceProvider) {
         Set<Authorization> as = new HashSet<Authorization>();
@@ -206,7 +215,9 @@ public class AuthorizeManager implements Serializable {
             String name = it.next();
             Authorization auth = INSTANCE.authorizations.get(name);
             if (auth.isAuthorized() && !auth.isExpired()) {
-                as.add(auth);
+                if (auth.getServiceProviderID().equalsIgnoreCase(serviceProvider)) {
+                    as.add(auth);
+                }
             } else {
                 // remove through the iterator to avoid ConcurrentModificationException
                 it.remove();

@@ -136,9 +136,16 @@ public class MicroBlogSender {
         params.put("status", message);
         params.put("long", LONGITUDE);
         params.put("lat", LATITUDE);
-        // The reply is not inspected; this path reports RESPONSE_OK whatever post returns.
-        post(url, params);
-        return Response.RESPONSE_OK;
+        // As for Sina, a reply with a non-null "user" means success; an error reply, "error" or
+        // "Request timeout" is RESPONSE_ERROR.
+        try {
+            if (!new JSONObject(post(url, params)).isNull("user")) {
+                return Response.RESPONSE_OK;
+            }
+        } catch (JSONException e) {
+            Applications.printExceptionStackTrace(e);
+        }
+        return Response.RESPONSE_ERROR;
     }
 
     private Response sendToTencent(Authorization auth, String message) {
