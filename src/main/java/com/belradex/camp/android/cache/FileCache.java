@@ -84,12 +84,14 @@ public class FileCache {
 	 * never matches an existing file.
 	 */
 	public File cache(String url, String specFileName) {
+		File newFile = null;
+		OutputStream out = null;
 		try {
 			String fileName = specFileName;
 			if (fileName == null || fileName.equals("")) {
 				fileName = "cache_" + UUID.randomUUID().toString();
 			}
-			File newFile = new File(CACHE_HOME, fileName);
+			newFile = new File(CACHE_HOME, fileName);
 			// An existing file is returned without checking the URL or downloading again.
 			if (newFile.exists()) {
 				return newFile;
@@ -104,7 +106,7 @@ public class FileCache {
 			}
 			URLConnection connection = fileURL.openConnection();
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(newFile);
+			out = new FileOutputStream(newFile);
 
 			int b = -1;
 			while ((b = in.read()) != -1) {
@@ -115,6 +117,15 @@ public class FileCache {
 			return newFile;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A download that broke off leaves no partial file to be served as the cached copy.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e3) {
+					e3.printStackTrace();
+				}
+				newFile.delete();
+			}
 		}
 		return null;
 	}
@@ -145,9 +156,10 @@ public class FileCache {
 	 * Returns null for a missing or unreadable file or on a read error.
 	 */
 	public static byte[] toByteArray(File file) {
+		FileInputStream in = null;
 		try {
 			if (file.exists() && file.canRead()) {
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				BufferedInputStream bin = new BufferedInputStream(in);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] bs = new byte[1024];
@@ -159,6 +171,14 @@ public class FileCache {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e3) {
+					e3.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
