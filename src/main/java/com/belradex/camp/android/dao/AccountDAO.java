@@ -167,7 +167,10 @@ public class AccountDAO extends BaseDAO {
 
     @Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	db.execSQL("alter table " + TABLE_NAME + " add column is_current_user int");
+    	// is_current_user came with version 2; a table created at 2 or later already has it
+    	if (oldVersion < 2) {
+    		db.execSQL("alter table " + TABLE_NAME + " add column is_current_user int");
+    	}
 	}
 
 }
