@@ -110,7 +110,7 @@ public class ApplicationContextImpl extends ApplicationContext {
         if (methodName != null) {
             for (ApplicationContextAttributeListener l : listeners) {
                 try {
-                    Method m = l.getClass().getMethod(methodName,
+                    Method m = ApplicationContextAttributeListener.class.getMethod(methodName,
                             new Class[]{ApplicationContextBindingEvent.class});
                     m.invoke(l, new Object[]{event});
                 } catch (SecurityException e) {
