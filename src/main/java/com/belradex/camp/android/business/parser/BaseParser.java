@@ -53,7 +53,8 @@ public class BaseParser implements Parser {
 						itfc.getParameters(), textEncoding);
 				req.setEntity(ent);
 				resp = client.execute(req);
-				if (resp != null) {
+				// An error status is tried again, as a failed request is.
+				if (resp != null && resp.getStatusCode() < 400) {
 					out = new ByteArrayOutputStream();
 					resp.getEntity().writeTo(out);
 					try {
@@ -73,7 +74,8 @@ public class BaseParser implements Parser {
 				ent = new HttpGETFormEntity(itfc.getParameters(), textEncoding);
 				req.setEntity(ent);
 				resp = client.execute(req);
-				if (resp != null) {
+				// An error status is tried again, as a failed request is.
+				if (resp != null && resp.getStatusCode() < 400) {
 					out = new ByteArrayOutputStream();
 					resp.getEntity().writeTo(out);
 					try {
