@@ -387,11 +387,10 @@ public class RingAcitivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the network check, so a call made while offline still moves
-		// the page on.
-		page.setPage(page.getPage()+1);
+		// The page is advanced only when it is fetched, so a call made while offline skips no page.
 		page.setRows(10);
 		if(Applications.isNetworkAvailable(this)){
+			page.setPage(page.getPage()+1);
 			// Continues recommendations until the first search, then continues the search results.
 			if(recommendsFlag){
 				DialogThread.showWithNoWindow(this, new DialogThread.AsyncRunnableWithError() {
