@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belradex.camp.android.business.parser.BaseParser;
 import com.belradex.camp.android.context.ApplicationContext;
 import com.belradex.camp.android.util.AccountManager;
 import com.belradex.camp.android.util.AccountManager.CampAccount;
@@ -60,6 +61,17 @@ public final class StubSession {
 			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
+		}
+	}
+
+	/** Runs an action, and then settles the work it starts, while nothing answers at the service's address. */
+	public static void withTheServiceDown(Runnable action) {
+		BaseParser.setServicePort(1); // nothing answers there
+		try {
+			action.run();
+			settle();
+		} finally {
+			BaseParser.setServicePort(TestServer.PORT);
 		}
 	}
 }

@@ -10,9 +10,7 @@ import android.net.NetworkInfo;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
-import com.belradex.camp.android.business.parser.BaseParser;
 import com.belradex.camp.android.view.JoyGalleryFlow;
-import com.belradex.camp.stubs.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +50,7 @@ public class JoyActivityTest {
 		gallery.setSelection(4, false);
 		StubSession.settle();
 		shadowOf(cm).setActiveNetworkInfo(online);
-		BaseParser.setServicePort(1); // nothing answers there
-		try {
-			reselectTheLast(gallery);
-		} finally {
-			BaseParser.setServicePort(TestServer.PORT);
-		}
+		StubSession.withTheServiceDown(() -> reselectTheLast(gallery));
 		reselectTheLast(gallery);
 		assertEquals(9, gallery.getAdapter().getCount());
 	}

@@ -8,9 +8,7 @@ import android.widget.HeaderViewListAdapter;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
-import com.belradex.camp.android.business.parser.BaseParser;
 import com.belradex.camp.android.view.XListView;
-import com.belradex.camp.stubs.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +45,7 @@ public class MyJoysActivityTest {
 		StubSession.signIn();
 		MyJoysActivity a = Robolectric.buildActivity(MyJoysActivity.class).setup().get();
 		StubSession.settle();
-		BaseParser.setServicePort(1); // nothing answers there
-		try {
-			a.onLoadMore();
-			StubSession.settle();
-		} finally {
-			BaseParser.setServicePort(TestServer.PORT);
-		}
+		StubSession.withTheServiceDown(() -> a.onLoadMore());
 		a.onLoadMore();
 		StubSession.settle();
 		assertEquals(4, rows((XListView) a.findViewById(R.id.mj_list)));
@@ -64,13 +56,7 @@ public class MyJoysActivityTest {
 		StubSession.signIn();
 		MyJoysActivity a = Robolectric.buildActivity(MyJoysActivity.class).setup().get();
 		StubSession.settle();
-		BaseParser.setServicePort(1); // nothing answers there
-		try {
-			a.findViewById(R.id.mj_finished).performClick();
-			StubSession.settle();
-		} finally {
-			BaseParser.setServicePort(TestServer.PORT);
-		}
+		StubSession.withTheServiceDown(() -> a.findViewById(R.id.mj_finished).performClick());
 		a.findViewById(R.id.mj_unfinished).performClick();
 		StubSession.settle();
 		a.findViewById(R.id.mj_finished).performClick();

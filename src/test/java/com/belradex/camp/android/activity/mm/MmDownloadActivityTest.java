@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.StubSession;
 import com.belradex.camp.android.activity.DownloadManagerActivity;
-import com.belradex.camp.android.business.parser.BaseParser;
 import com.belradex.camp.stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,13 +87,7 @@ public class MmDownloadActivityTest {
 		StubSession.settle();
 		ListView list = (ListView) a.findViewById(R.id.mm_list);
 		ListAdapter apps = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		BaseParser.setServicePort(1); // nothing answers there
-		try {
-			list.getAdapter().getView(10, null, list).performClick(); // the footer: more
-			StubSession.settle();
-		} finally {
-			BaseParser.setServicePort(TestServer.PORT);
-		}
+		StubSession.withTheServiceDown(() -> list.getAdapter().getView(10, null, list).performClick()); // the footer: more
 		list.getAdapter().getView(10, null, list).performClick();
 		StubSession.settle();
 		assertEquals(13, apps.getCount());
