@@ -247,12 +247,12 @@ public class MainActivity extends BaseActivity {
 			});
 			
 			final String PREFS_NAME = getPackageName();
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			int versioncode = settings.getInt("versioncode", 0);
 			SharedPreferences.Editor editor = settings.edit();
 			int curVersoinCode = 0;
 			try {
-				curVersoinCode = getPackageManager().getPackageInfo(getPackageName(), 0x00002000).versionCode;
+				curVersoinCode = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES).versionCode;
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity {
 					loginProgressDialog = ProgressDialog.show(MainActivity.this, null, getString(R.string.prompt_logining));
 					loginProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 								public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-									if (i == 4) {
+									if (i == KeyEvent.KEYCODE_BACK) {
 										cancelLogin();
 										Applications.toast(getString(R.string.login_canceled));
 									}
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity {
                 if(null != version && null != version.getDownLoadUrl()){
                 	try {
                 		DownloadManagerActivity.Item item = new DownloadManagerActivity.Item(version.getDownLoadUrl());
-						item.setFileStatus(0);
+						item.setFileStatus(DownloadManagerActivity.Item.FILE_STATUS_MYSELF);
 						DownloadManagerActivity.addItem(item);
 						dialog.dismiss();
 						startActivity(new Intent(MainActivity.this, DownloadManagerActivity.class).putExtra("isFromLoginMenu", true));

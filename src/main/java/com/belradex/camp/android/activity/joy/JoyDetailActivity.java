@@ -226,7 +226,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 							// its size directly.
 							otherList.setAdapter(new OtherAadapter(users));
 							BuddyDialog.showDialog(JoyDetailActivity.this, JoyDetailActivity.this.getText(R.string.join_user), view,
-									1696798292, R.string.ok, 642278486, null);
+									BuddyDialog.NO_IMG, R.string.ok, BuddyDialog.NO_BUTTON, null);
 						}else {
 							Applications.toast(getResources().getString(R.string.joy_no_body));
 						}
@@ -236,7 +236,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 					NoScrollListView otherList = (NoScrollListView) view.findViewById(R.id.gl_list);
 					otherList.setAdapter(new OtherAadapter(users));
 					BuddyDialog.showDialog(JoyDetailActivity.this, JoyDetailActivity.this.getText(R.string.join_user), view,
-							1696798292, R.string.ok, 642278486, null);
+							BuddyDialog.NO_IMG, R.string.ok, BuddyDialog.NO_BUTTON, null);
 				} else {
 					Applications.toast(getResources().getString(R.string.joy_no_body));
 				}
@@ -959,7 +959,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 		listView.addHeaderView(headView);
 		listView.setAdapter(tla);
 		
-		BuddyDialog.showDialog(this, btnStr, listView,R.drawable.default_homepage_bg, R.string.ok, 642278486, null);
+		BuddyDialog.showDialog(this, btnStr, listView,R.drawable.default_homepage_bg, R.string.ok, BuddyDialog.NO_BUTTON, null);
 	}
 	private static LinearLayout.LayoutParams params;// 布局填充
 	/**
@@ -1145,7 +1145,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 							// type shows nothing.
 							if ("str".equals(cp.getReturnType())) {
 								BuddyDialog.showDialog(JoyDetailActivity.this, mySelectButton.getMySelectName(),
-										new CharSequence[]{Html.fromHtml("<center>" + cp.getMessage() + "</center>"),"","","",""}, R.string.ok, 642278486, new BuddyDialogOnClickListener() {
+										new CharSequence[]{Html.fromHtml("<center>" + cp.getMessage() + "</center>"),"","","",""}, R.string.ok, BuddyDialog.NO_BUTTON, new BuddyDialogOnClickListener() {
 											
 											@Override
 											public void onSure() {
@@ -1214,7 +1214,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 							}
 							str+="\n";
 						}
-						BuddyDialog.showDialog(JoyDetailActivity.this, getString(R.string.exchange), new String[]{str,"","","",""}, R.drawable.default_homepage_bg, R.string.ok, 642278486, null);
+						BuddyDialog.showDialog(JoyDetailActivity.this, getString(R.string.exchange), new String[]{str,"","","",""}, R.drawable.default_homepage_bg, R.string.ok, BuddyDialog.NO_BUTTON, null);
 					}
 				}
 			},getString(R.string.exchange_doing), getString(R.string.exchange_fail));
@@ -1259,7 +1259,7 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 							}
 							str+="\n";
 						}
-						BuddyDialog.showDialog(JoyDetailActivity.this, getString(R.string.lottery), new String[]{str,"","","",""}, R.drawable.default_homepage_bg, R.string.ok, 642278486, null);
+						BuddyDialog.showDialog(JoyDetailActivity.this, getString(R.string.lottery), new String[]{str,"","","",""}, R.drawable.default_homepage_bg, R.string.ok, BuddyDialog.NO_BUTTON, null);
 					}
 				}
 			},getString(R.string.lottery_doing), getString(R.string.lottery_fail));

@@ -184,19 +184,19 @@ public class RingAcitivity extends BaseActivity implements View.OnClickListener,
 		if(musicAdapter!=null){
 			MyPlayer player = (MyPlayer) musicAdapter
 					.getPlayer();
-			// Only acts while the player is busy. Status 3 is paused and becomes 2. Status 4 is
-			// stopped, marked as interrupted while preparing, and becomes 1.
+			// Only acts while the player is busy. A playing song is paused. One still preparing is
+			// stopped, marked as interrupted while preparing, and set to stopped.
 			if (player.isLooping() || player.isPlaying()
 					|| player.getPrepare()) {
 				PlayerMusic pMusic=musicAdapter.getCurrentMusic();
-				if (pMusic.getStatus() == 3) {
+				if (pMusic.getStatus() == PlayerMusic.STATUS_PLAYING) {
 					player.pause();
-					pMusic.setStatus(2);
-				} else if (pMusic.getStatus() == 4) {
+					pMusic.setStatus(PlayerMusic.STATUS_PAUSE);
+				} else if (pMusic.getStatus() == PlayerMusic.STATUS_PREPARING) {
 					
 					player.stop();
 					pMusic.isInterruptedWhenPreparing=true;
-					pMusic.setStatus(1);
+					pMusic.setStatus(PlayerMusic.STATUS_STOP);
 				}
 			}
 		}

@@ -155,7 +155,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		switch (view.getId()) {		
     	case R.id.assist_about:
     		aboutLayout2.startAnimation(in_righttoleft);
-    		aboutLayout2.setVisibility(0);
+    		aboutLayout2.setVisibility(View.VISIBLE);
     		currentView="aboutLayout2";
     			//关于我们
     			final SlidingMenu.TitleBarStatus aboutTitleStatus = getSlidingMenu().getTitleBarStatus();
@@ -170,7 +170,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     	case R.id.assist_dev:
     		//开发组
     		devLayout2.startAnimation(in_righttoleft);
-    		devLayout2.setVisibility(0);
+    		devLayout2.setVisibility(View.VISIBLE);
     		currentView="devLayout2";
     		final SlidingMenu.TitleBarStatus devTitleStatus = getSlidingMenu().getTitleBarStatus();
 			getSlidingMenu().setLeftTitleBarButton(SlidingMenu.TitleBarButtonAction.Back, new SlidingMenu.TitleBarButtonHandler(){
@@ -223,7 +223,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     		break;
     	case R.id.assist_ideas:
     		opinionLayout2.startAnimation(in_righttoleft);
-    		opinionLayout2.setVisibility(0);
+    		opinionLayout2.setVisibility(View.VISIBLE);
     		currentView="opinionLayout2";
     		//意见反馈
    			final Button submitBtn = (Button)opinionLayout2.findViewById(R.id.submitbtn);
@@ -314,7 +314,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 				if (version != null && version.getDownLoadUrl() != null) {
 					try {
 						DownloadManagerActivity.Item item = new DownloadManagerActivity.Item(version.getDownLoadUrl());
-						item.setFileStatus(0);
+						item.setFileStatus(DownloadManagerActivity.Item.FILE_STATUS_MYSELF);
 						DownloadManagerActivity.addItem(item);
 						Intent intent = new Intent(HelpActivity.this,DownloadManagerActivity.class);
 						startActivity(intent);
