@@ -1185,11 +1185,11 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 			Applications.toast(getResources().getString(R.string.choose_gifts));
 		}else {
 			DialogThread.showPopWindow(this, new DialogThread.AsyncRunnable() {
-				CommonParser cprochar;
+				CommonParser exchangeResult;
 				@Override
 				public void onRun() throws Exception {
 					try {
-						cprochar = js.joyModelOpt(joyAward.getExchangeURL(),joyAward.getExchangeParams());
+						exchangeResult = js.joyModelOpt(joyAward.getExchangeURL(),joyAward.getExchangeParams());
 					} catch (LoginTimeOutException e) {
 						JoyDetailActivity.this.handleLoginTimeoutException();
 					} catch (Exception e) {
@@ -1204,13 +1204,13 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 				
 				@Override
 				public void onFinish() {
-					if ("str".equals(cprochar.getReturnType())) {
-						Applications.toast(cprochar.getMessage());
-					}else if ("list".equals(cprochar.getReturnType())) {
+					if ("str".equals(exchangeResult.getReturnType())) {
+						Applications.toast(exchangeResult.getMessage());
+					}else if ("list".equals(exchangeResult.getReturnType())) {
 						String str = "";
-						for(int i=0;i<cprochar.getReturnList().size();i++ ){
-							for(String col : cprochar.getCol()){
-								str+=cprochar.getReturnList().get(i).get(col)+" ";
+						for(int i=0;i<exchangeResult.getReturnList().size();i++ ){
+							for(String col : exchangeResult.getCol()){
+								str+=exchangeResult.getReturnList().get(i).get(col)+" ";
 							}
 							str+="\n";
 						}
@@ -1230,11 +1230,11 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 			Applications.toast(getResources().getString(R.string.choose_gifts));
 		}else {
 			DialogThread.showPopWindow(this, new DialogThread.AsyncRunnable() {
-				CommonParser cpchouj;
+				CommonParser lotteryResult;
 				@Override
 				public void onRun() throws Exception {
 					try {
-						cpchouj = js.joyModelOpt(joyAward.getDrawURL(),joyAward.getDrawParams());
+						lotteryResult = js.joyModelOpt(joyAward.getDrawURL(),joyAward.getDrawParams());
 					} catch (LoginTimeOutException e) {
 						JoyDetailActivity.this.handleLoginTimeoutException();
 					} catch (Exception e) {
@@ -1249,13 +1249,13 @@ public class JoyDetailActivity extends BaseActivity implements OnClickListener,O
 				
 				@Override
 				public void onFinish() {	
-					if ("str".equals(cpchouj.getReturnType())) {
-						Applications.toast(cpchouj.getMessage());
-					}else if ("list".equals(cpchouj.getReturnType())) {
+					if ("str".equals(lotteryResult.getReturnType())) {
+						Applications.toast(lotteryResult.getMessage());
+					}else if ("list".equals(lotteryResult.getReturnType())) {
 						String str = "";
-						for(int i=0;i<cpchouj.getReturnList().size();i++ ){
-							for(String col : cpchouj.getCol()){
-								str+=cpchouj.getReturnList().get(i).get(col)+" ";
+						for(int i=0;i<lotteryResult.getReturnList().size();i++ ){
+							for(String col : lotteryResult.getCol()){
+								str+=lotteryResult.getReturnList().get(i).get(col)+" ";
 							}
 							str+="\n";
 						}
