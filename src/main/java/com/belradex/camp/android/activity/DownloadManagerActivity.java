@@ -129,10 +129,10 @@ public class DownloadManagerActivity extends BaseActivity {
                                 if (pg > 100) {
                                     pg = 100;
                                 }
-                                if (it.getText2() != null) {
+                                if (it.getProgressText() != null) {
                                     double d1 = it.getProgress() / (1024d * 1024d);
                                     double d2 = it.getLength() / (1024d * 1024d);
-                                    it.getText2().setText(DF.format(d1) + "M/" + DF.format(d2) + "M   " + pg + "%");
+                                    it.getProgressText().setText(DF.format(d1) + "M/" + DF.format(d2) + "M   " + pg + "%");
                                 }
                                 if (it.getProgressBarIndicator() != null && it.getProgressBarIndicator().getBackground() == null) {
                                     it.getProgressBarIndicator().setBackgroundResource(R.drawable.dm_progress_bar);
@@ -322,22 +322,22 @@ public class DownloadManagerActivity extends BaseActivity {
     private void initItem(final Item item) {
         LayoutInflater inf = LayoutInflater.from(this);
         LinearLayout fl = (LinearLayout) inf.inflate(R.layout.download_progress_view, null);
-        LinearLayout progressBarTextView = (LinearLayout) fl.findViewById(R.id.progress_bar);
+        LinearLayout progressBar = (LinearLayout) fl.findViewById(R.id.progress_bar);
         TextView progressBarIndicator = (TextView) fl.findViewById(R.id.progress_bar_indicator);
         TextView fileNameTextView = (TextView) fl.findViewById(R.id.download_filename_text);
         fileNameTextView.setText(item.getFileName());
-        TextView progressTextTextView2 = (TextView) fl.findViewById(R.id.download_progress_text);
-        double xxx = ((double) item.getProgress() / item.getLength());
-        long pg = Math.round(100 * xxx);
+        TextView progressTextView = (TextView) fl.findViewById(R.id.download_progress_text);
+        double x = ((double) item.getProgress() / item.getLength());
+        long pg = Math.round(100 * x);
         if (pg > 100) {
             pg = 100;
         }
         double d1 = item.getProgress() / (1024d * 1024d);
         double d2 = item.getLength() / (1024d * 1024d);
-        progressTextTextView2.setText(DF.format(d1) + "M/" + DF.format(d2) + "M   " + pg + "%");
-        item.setProgressBar(progressBarTextView);
+        progressTextView.setText(DF.format(d1) + "M/" + DF.format(d2) + "M   " + pg + "%");
+        item.setProgressBar(progressBar);
         item.setText(fileNameTextView);
-        item.setText2(progressTextTextView2);
+        item.setProgressText(progressTextView);
         item.setContentView(fl);
         item.setProgressBarIndicator(progressBarIndicator);
         String downloadUrl = item.getUrl();
@@ -643,17 +643,17 @@ public class DownloadManagerActivity extends BaseActivity {
 
     public static synchronized boolean addItem(Item item) {
         long current = System.currentTimeMillis();       
-        boolean z = false;
+        boolean added = false;
         if (current - LAST_TASK_TIME > TASK_DELAY) {
         	ITEMS_DOWNLOADING.add(item);
         	LAST_TASK_TIME = current;
             item.startDownload();
-            z = true;
+            added = true;
         }else{
 
             Applications.toast(Applications.getString(R.string.download_mgr_add_task_fail));
         }
-        return z;
+        return added;
     }
     
     public static void clearCache(){
@@ -711,7 +711,7 @@ public class DownloadManagerActivity extends BaseActivity {
         String url;
         long progress = 0;
         private transient TextView text;
-        private transient TextView text2;
+        private transient TextView progressText;
         private transient TextView progressBarIndicator;
         private transient LinearLayout progressBar;
         private transient View contentView;
@@ -737,8 +737,8 @@ public class DownloadManagerActivity extends BaseActivity {
             startTime = new Date().getTime();
         }
 
-        public TextView getText2() {
-            return text2;
+        public TextView getProgressText() {
+            return progressText;
         }
 
         public List<NameValuePair> getParams() {
@@ -761,8 +761,8 @@ public class DownloadManagerActivity extends BaseActivity {
             return startTime;
         }
 
-        public void setText2(TextView text2) {
-            this.text2 = text2;
+        public void setProgressText(TextView progressText) {
+            this.progressText = progressText;
         }
 
         public int getFileStatus() {

@@ -370,8 +370,8 @@ public class MainActivity extends BaseActivity {
 				} else {
 					loginProgressDialog = ProgressDialog.show(MainActivity.this, null, getString(R.string.prompt_logining));
 					loginProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-								public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-									if (i == KeyEvent.KEYCODE_BACK) {
+								public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+									if (keyCode == KeyEvent.KEYCODE_BACK) {
 										cancelLogin();
 										Applications.toast(getString(R.string.login_canceled));
 									}
