@@ -217,7 +217,6 @@ public class DownloadManagerActivity extends BaseActivity {
                         DefaultHttpClient client = new DefaultHttpClient();
                         try {
                             System.out.println(">>>>>>>>>>>>>>>>>>>>>>Statistic sending...............");
-                            List<NameValuePair> l = it.getParams();
                             HttpGet get = new HttpGet(BaseParser.getProperty("download.statistics.mm"));
                             for (NameValuePair nvp : it.getParams()) {
                                 System.out.println(nvp.getName() + "=" + nvp.getValue());
@@ -373,7 +372,6 @@ public class DownloadManagerActivity extends BaseActivity {
                                 }
                                 case 1: {
                                     String sb = Applications.getString(R.string.file_not_exists);
-                                    ;
                                     try {
                                         final File ff = new File(item.getCacheFile(), item.getFileName());
                                         if (ff.exists()) {
@@ -487,7 +485,6 @@ public class DownloadManagerActivity extends BaseActivity {
                                 }
                                 case 1: {
                                     String sb = Applications.getString(R.string.file_not_exists);
-                                    ;
                                     try {
                                         final File ff = new File(item.getCacheFile(), item.getFileName());
                                         if (ff.exists()) {

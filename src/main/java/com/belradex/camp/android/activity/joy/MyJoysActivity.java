@@ -302,7 +302,7 @@ public class MyJoysActivity extends BaseActivity implements View.OnClickListener
 						list.stopLoadMore();
 						if(isFinished){
 							// Sets the whole accumulated list, not just the new page.
-							mja.setData((List<Joy>) finishedJoys);	
+							mja.setData(finishedJoys);	
 							currFinishPage = finishedPage.page;
 							if (currGetFinishDataNum >= rowNum) {
 								finishIsEnd = false;
@@ -312,7 +312,7 @@ public class MyJoysActivity extends BaseActivity implements View.OnClickListener
 								list.setNoMoreDataState(true); 
 							} 
 						}else{
-							mja.setData((List<Joy>) unFinishedJoys);	
+							mja.setData(unFinishedJoys);	
 							currUnFinishPage = unFinishedPage.page;
 							if (currGetUnFinishedDataNum >= rowNum) {
 								unFinishIsEnd = false;

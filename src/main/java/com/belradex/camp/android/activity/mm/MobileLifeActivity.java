@@ -34,8 +34,8 @@ public class MobileLifeActivity extends BaseActivity implements Slideable ,View.
 
 		magicRingButton = (Button) contentView.findViewById(R.id.magic_rings_button);
 		magicRingButton.setOnClickListener(this);
-		hearBookButton  = (Button) contentView.findViewById(R.id.hear_book_button);;
-		mmDownloadButton = (Button) contentView.findViewById(R.id.mm_download_button);;
+		hearBookButton  = (Button) contentView.findViewById(R.id.hear_book_button);
+		mmDownloadButton = (Button) contentView.findViewById(R.id.mm_download_button);
 		
 		hearBookButton.setOnClickListener(this);
 		mmDownloadButton.setOnClickListener(this);

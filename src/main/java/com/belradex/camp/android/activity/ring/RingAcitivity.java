@@ -368,9 +368,6 @@ public class RingAcitivity extends BaseActivity implements View.OnClickListener,
 		public void afterTextChanged(Editable s) {
 			editStart = sj_edit.getSelectionStart();
 			editEnd = sj_edit.getSelectionEnd();
-			if(s.length()>0){
-				char word = s.charAt(s.length() - 1);
-			}
          // When the text is too long, the character just before the cursor is deleted, and the
          // cursor stays where that character was. Deleting at editStart - 1 needs the cursor to be
          // after at least one character.
