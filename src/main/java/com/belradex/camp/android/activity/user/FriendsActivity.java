@@ -211,7 +211,7 @@ public class FriendsActivity extends BaseActivity implements
 		initContentview();
 		// The friends tab (MY_BUDDYS) is the default. Because visibleButton is no longer 0,
 		// onResume loads it.
-		visibleButton = 2;
+		visibleButton = MY_BUDDYS;
 		messageService = new MessageService();
 	}
 

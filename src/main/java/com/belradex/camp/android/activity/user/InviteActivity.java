@@ -197,7 +197,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	 */
 	static void onAuthorizeResult(Activity activity, Authorization authorization, String blogMessage,
 			int requestCode, int resultCode, Intent data) {
-		if (requestCode == 43981
+		if (requestCode == AuthorizeManager.REQUEST_CODE
 				&& resultCode == RESULT_OK && data != null) {
 			String authorizeResult = data.getExtras().getString("auth.result");
 			if (authorizeResult != null) {

@@ -357,9 +357,9 @@ public class ReleaseStatusActivity extends BaseActivity implements
 
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		// Request code 1 is the same value as PICTURE_FROM_GALLERY. The cropped result therefore
-		// goes through the gallery branch and is read from the returned Bundle.
-		startActivityForResult(intent, 1);
+		// The cropped result comes back under PICTURE_FROM_GALLERY, so it goes through the gallery
+		// branch and is read from the returned Bundle.
+		startActivityForResult(intent, PICTURE_FROM_GALLERY);
 	}
 
 	@Override
