@@ -40,7 +40,7 @@ public class ReleaseStatusActivity extends BaseActivity implements
 	/** 从相册获得图片 */
 	private static final int PICTURE_FROM_GALLERY = 1;
 	/** 从照相机获得图片 */
-	private static final int PICTURE_FROM_CROP = 3;
+	private static final int PICTURE_FROM_CAMERA = 3;
 
 	/** 用户发布按钮 */
 	private Button rs_submitbtn;
@@ -293,7 +293,7 @@ public class ReleaseStatusActivity extends BaseActivity implements
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera writes the full-size photo to chooseUri, which cropImage then opens.
 		i.putExtra(MediaStore.EXTRA_OUTPUT, chooseUri);
-		startActivityForResult(i, PICTURE_FROM_CROP);
+		startActivityForResult(i, PICTURE_FROM_CAMERA);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class ReleaseStatusActivity extends BaseActivity implements
 					cropResultFromBundle(data.getExtras());
 				}
 				break;
-			case PICTURE_FROM_CROP:// 调用系统拍照返回结果
+			case PICTURE_FROM_CAMERA:// 调用系统拍照返回结果
 				cropImage();
 				break;
 			}
