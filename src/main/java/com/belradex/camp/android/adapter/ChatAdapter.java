@@ -195,18 +195,18 @@ public class ChatAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				// A message with id 0 gets its id from ChatActivity.maps, keyed by message text. A
+				// A message with id 0 gets its id from ChatActivity.sentMessageIds, keyed by message text. A
 				// match writes the id back onto the message before the dialog opens.
 				if (msg.getId() != 0) {
 					showDelDialog(msg);
 				}
 				// 消息没有ID时，从历史记录中按内容查找ID
 				else {
-					if (ChatActivity.maps == null
-							|| ChatActivity.maps.size() <= 0)
+					if (ChatActivity.sentMessageIds == null
+							|| ChatActivity.sentMessageIds.size() <= 0)
 						return true;
-					if (ChatActivity.maps.containsKey(msg.getMessage())) {
-						msg.setId(ChatActivity.maps.get(msg.getMessage()));
+					if (ChatActivity.sentMessageIds.containsKey(msg.getMessage())) {
+						msg.setId(ChatActivity.sentMessageIds.get(msg.getMessage()));
 						showDelDialog(msg);
 					} else {
 						Applications.toast(context.getString(R.string.delete_prompt));

@@ -313,7 +313,7 @@ public class ChatActivity extends BaseActivity {
 												// other code shows the failure toast.
 												if (sendStatus.getCode().equals("0")) {
 													// This fetches page 1 again in the background to
-													// record the id of the newest message in maps.
+													// record the id of the newest message in sentMessageIds.
 													obtainNewMsgs();
 
 													Applications.toast(getString(R.string.sendmsg_success));
@@ -374,7 +374,7 @@ public class ChatActivity extends BaseActivity {
 	 * This is shared by all instances and keyed by message text, so two messages with the same
 	 * text keep only the later id.
 	 */
-	public static HashMap<String, Long> maps = new HashMap<String, Long>();
+	public static HashMap<String, Long> sentMessageIds = new HashMap<String, Long>();
 	private void obtainNewMsgs() {
 		if(newMsgList != null && newMsgList.size()>0){
 			newMsgList.clear();
@@ -396,7 +396,7 @@ public class ChatActivity extends BaseActivity {
 					if(newMsgList != null && newMsgList.size()>0){
 						// Only the first entry of page 1 is recorded, as the newest message after
 						// a send.
-						maps.put(newMsgList.get(0).getMessage(), newMsgList.get(0).getId());
+						sentMessageIds.put(newMsgList.get(0).getMessage(), newMsgList.get(0).getId());
 					}
 				}
 			}

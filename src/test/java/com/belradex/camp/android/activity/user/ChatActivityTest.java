@@ -50,7 +50,7 @@ public class ChatActivityTest {
 		assertEquals(a.getString(R.string.sendmsg_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("周日见", newest(a).getMessage());
 		assertEquals(a.getString(R.string.message) + " 【15】", ((TextView) a.findViewById(R.id.msg_tatal)).getText().toString());
-		assertNotNull(ChatActivity.maps.get("周日见")); // the stand-in holds it: page 1 gives its id
+		assertNotNull(ChatActivity.sentMessageIds.get("周日见")); // the stand-in holds it: page 1 gives its id
 	}
 
 	@Test
@@ -69,8 +69,8 @@ public class ChatActivityTest {
 		((EditText) a.findViewById(R.id.msg_et)).setText("周日见");
 		a.findViewById(R.id.send).performClick();
 		StubSession.settle();
-		ChatActivity.maps.remove("周日见"); // as when the page fetched after sending came back without it
-		ChatActivity.maps.put("别的", 1L);
+		ChatActivity.sentMessageIds.remove("周日见"); // as when the page fetched after sending came back without it
+		ChatActivity.sentMessageIds.put("别的", 1L);
 		a.adapter.getView(9, null, a.chatList).findViewById(R.id.chatMsg).performLongClick();
 		assertEquals("该消息暂时不能删除", ShadowToast.getTextOfLatestToast());
 	}
