@@ -237,7 +237,7 @@ public class ChatActivity extends BaseActivity {
 							// The page did not come, so the next pull asks for it again.
 							page.setPage(page.getPage() - 1);
 						}
-						return maps == null ? null : maps;
+						return maps;
 					}
 
 					@Override
