@@ -84,7 +84,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void afterTextChanged(Editable systemEditText) {
+		public void afterTextChanged(Editable editable) {
 		}
 	};
 
@@ -206,9 +206,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			Date currDate = new Date(System.currentTimeMillis());
 			// Whole calendar days between the two dates (midnight to midnight, rounded for summer
 			// time). 0 shows the time, 1 and 2 show the yesterday labels, and anything else shows the date.
-			int data = (int) Math.round((new Date(currDate.getYear(), currDate.getMonth(), currDate.getDate()).getTime()
+			int days = (int) Math.round((new Date(currDate.getYear(), currDate.getMonth(), currDate.getDate()).getTime()
 					- new Date(itemTime.getYear(), itemTime.getMonth(), itemTime.getDate()).getTime()) / 86400000d);
-			switch (data) {
+			switch (days) {
 			case 0:// 当天
 				comm_time.setText(new SimpleDateFormat(getResources()
 						.getString(R.string.dateformat_hours))
