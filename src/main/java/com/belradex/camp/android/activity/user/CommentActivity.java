@@ -236,7 +236,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			comm_commentnum.setText(new StringBuilder(
 					getResources().getString(R.string.commentnum))
 					.append(comments.size()).toString());
-			hpb.getImgURL();
 			// 如果是头像，就加载圆形的
 			if (hpb.getUserOperation().trim()
 					.equals("ot_xiugaiHomePagePhoto")) {
