@@ -65,7 +65,7 @@ public class FriendsActivity extends BaseActivity implements
 	ImageView userPhoto;
 	int visibleButton;
 	long userId;
-	int unread_tmp = 0;
+	int unreadCount = 0;
 
 	/* for constant */
 	public static final int MY_MESSAGES = 1;
@@ -92,10 +92,10 @@ public class FriendsActivity extends BaseActivity implements
 			// arg1 is the number of unread messages to take off the badge. Nothing is subtracted
 			// once the count is zero or below.
 			case UPDATA_MESSAGES:// 减1
-				if (unread_tmp > 0) {
-					unread_tmp -= msg.arg1;
+				if (unreadCount > 0) {
+					unreadCount -= msg.arg1;
 					myMsg.setText(getString(R.string.message) + "\n"
-							+ unread_tmp);
+							+ unreadCount);
 				}
 				break;
 			case UPDATA_ALL:
@@ -354,7 +354,7 @@ public class FriendsActivity extends BaseActivity implements
 									+ cnt);
 							// unreadCount arrives as a String. A null or non-numeric value makes
 							// Integer.parseInt throw NumberFormatException.
-							unread_tmp = Integer.parseInt(cnt);
+							unreadCount = Integer.parseInt(cnt);
 							if (msgList != null && msgList.size() > 0) {
 								setFoot(msgList.size());
 								// The message adapter is created once. After that only setData is
@@ -492,9 +492,9 @@ public class FriendsActivity extends BaseActivity implements
 						}
 						userName.setText(loginUser.getName());
 						userDescription.setText(loginUser.getDescription());
-						// unread_tmp is reset to the server's count, so later UPDATA_MESSAGES
+						// unreadCount is reset to the server's count, so later UPDATA_MESSAGES
 						// decrements start from it.
-						unread_tmp = loginUser.getMessageCount();
+						unreadCount = loginUser.getMessageCount();
 						myMsg.setText(getString(R.string.message) + "\n"
 								+ loginUser.getMessageCount());
 						buddy.setText(getString(R.string.buddy) + "\n"
@@ -619,7 +619,7 @@ public class FriendsActivity extends BaseActivity implements
 						msgList = (List<com.belradex.camp.android.business.beans.Message>) msgMap.get("messages");
 						String cnt = (String) msgMap.get("unreadCount");
 						myMsg.setText(getString(R.string.message) + "\n" + cnt);
-						unread_tmp = Integer.parseInt(cnt);
+						unreadCount = Integer.parseInt(cnt);
 						if (msgList != null) {
 							setFoot(msgList.size());
 						}
@@ -719,7 +719,7 @@ public class FriendsActivity extends BaseActivity implements
 				msgList = (List<com.belradex.camp.android.business.beans.Message>) msgMap.get("messages");
 				String cnt = (String) msgMap.get("unreadCount");
 				myMsg.setText(getString(R.string.message) + "\n" + cnt);
-				unread_tmp = Integer.parseInt(cnt);
+				unreadCount = Integer.parseInt(cnt);
 				if (msgList != null) {
 					setFoot(msgList.size());
 				}
@@ -807,7 +807,7 @@ public class FriendsActivity extends BaseActivity implements
 						msgList = (List<com.belradex.camp.android.business.beans.Message>) msgMap.get("messages");
 						String cnt = (String) msgMap.get("unreadCount");
 						myMsg.setText(getString(R.string.message) + "\n" + cnt);
-						unread_tmp = Integer.parseInt(cnt);
+						unreadCount = Integer.parseInt(cnt);
 						if (msgList != null && msgList.size() > 0) {
 							setFoot(msgList.size());
 							// This needs loginUser to be non-null for its message count.
