@@ -83,7 +83,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 	Status attStatus;
 
 	Map<String, Object> addMap;
-	int provinceId;
+	int provinceIndex;
 	int childId;
 	int loadCityCount = 0;
 	List<Area> areasList;
@@ -94,7 +94,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 	String userDescription;
 	int sexFlag;
 	int index;
-	int n_tmp;
+	int savedCityIndex;
 
 	String nameSrc, signSrc, sexSrc, birSrc, citySrc, realNameSrc;
 
@@ -105,7 +105,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 	long userId;
 	long loginUserId;
 
-	int areaTmpId;
+	int userAreaId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -380,7 +380,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 				Area parent = null;
 				if (area != null) {
 					parent = area.getParent();
-					areaTmpId = area.getId();
+					userAreaId = area.getId();
 					// The display text is "province city" with a single space. citySrc must keep
 					// the same format, because the city listener compares tv_city against it.
 					if (parent != null) {
@@ -423,7 +423,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 									// The spinner position is used directly as the index into
 									// areasList, so the adapter must be filled in the same order
 									// as areasList.
-									provinceId = position;
+									provinceIndex = position;
 									popCitySpinner();
 								}
 
@@ -835,7 +835,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 				if (areasList != null && areasList.size() > 0) {
 
 					childAreas = userService.areasOfPersonId(areasList
-							.get(provinceId).getId());
+							.get(provinceIndex).getId());
 				}
 			} catch (Exception e) {
 				throw new RuntimeException("get childAreas failed!!");
@@ -848,10 +848,10 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 				citysArray.clear();
 				for (int i = 0; i < childAreas.size(); i++) {
 					citysArray.add(childAreas.get(i).getName());
-					// n_tmp records the position of the user's saved city. If nothing matches, it
-					// keeps its earlier value.
-					if (childAreas.get(i).getId() == areaTmpId) {
-						n_tmp = i;
+					// savedCityIndex records the position of the user's saved city. If nothing
+					// matches, it keeps its earlier value.
+					if (childAreas.get(i).getId() == userAreaId) {
+						savedCityIndex = i;
 					}
 				}
 				citysArray.setDropDownViewResource(
@@ -862,7 +862,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 				if (citySelect > 0) {
 					citySp.setSelection(0);
 				} else {
-					citySp.setSelection(n_tmp);
+					citySp.setSelection(savedCityIndex);
 					citySelect++;
 				}
 				citySp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -872,7 +872,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 						// childId is the area id sent by updateUserInfo. It is set only when a
 						// city is selected here.
 						childId = childAreas.get(position).getId();
-						tv_city.setText(areasList.get(provinceId).getName()
+						tv_city.setText(areasList.get(provinceIndex).getName()
 								+ " " + childAreas.get(position).getName());
 						if (!tv_city.getText().toString().trim().equals(citySrc)) {
 							modifyFlag = true;
