@@ -664,7 +664,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener {
 						// Display width: characters above U+0100 count double
 						int size = 0;
 						char[] cc = userNam_et.getText().toString().trim()
-								.toString().toCharArray();
+								.toCharArray();
 						for (char c : cc) {
 							if (c > 256) {
 								size = size + 2;
