@@ -611,10 +611,9 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 		// Minute hand turns 6 degrees per minute (360/60) and hour hand 30 per hour (360/12). At
 		// 15:15 that gives 90 and 450; 450 looks the same as 90. Minutes do not move the hour
 		// hand.
-		float minuteRadian =6.0f * currentMinute;
-		float hourRadian =30.0f * currentHour;
-		float[] rtn=new float[]{minuteRadian,hourRadian}; 
-		return rtn;
+		float minuteDegrees =6.0f * currentMinute;
+		float hourDegrees =30.0f * currentHour;
+		return new float[]{minuteDegrees,hourDegrees};
 	}
 	
 	private RotateAnimation[] computeAni(int min,int hour){
