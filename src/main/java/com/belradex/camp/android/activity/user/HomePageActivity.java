@@ -605,7 +605,7 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 		handler.postDelayed(oar, 2000);
 	}
 
-	private float[] lastTime = new float[]{0,0};
+	private float[] lastAngles = new float[]{0,0};
 
 	private float[] computMinAndHour(int currentMinute,int currentHour){
 		// Minute hand turns 6 degrees per minute (360/60) and hour hand 30 per hour (360/12). At
@@ -618,24 +618,24 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 	
 	private RotateAnimation[] computeAni(int min,int hour){
 		RotateAnimation[] rtnAni = new RotateAnimation[2];
-		float[] timef = computMinAndHour(min,hour);
-		// Each hand rotates from where the last animation left it, and lastTime is then moved to
+		float[] angles = computMinAndHour(min,hour);
+		// Each hand rotates from where the last animation left it, and lastAngles is then moved to
 		// the new angle for the next call. Both pivot at their own centre.
-		RotateAnimation ra = new RotateAnimation(lastTime[0],timef[0], 
+		RotateAnimation ra = new RotateAnimation(lastAngles[0],angles[0], 
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f); 
 		// Fill-after keeps the hand at its final angle once the 800 ms animation ends.
 		ra.setFillAfter(true); 
 		ra.setFillBefore(true); 
 		ra.setDuration(800); 
 		rtnAni[0] = ra;
-		lastTime[0] = timef[0];
-		RotateAnimation ra2 = new RotateAnimation(lastTime[1],timef[1], 
+		lastAngles[0] = angles[0];
+		RotateAnimation ra2 = new RotateAnimation(lastAngles[1],angles[1], 
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f); 
 		ra2.setFillAfter(true); 
 		ra2.setFillBefore(true); 
 		ra2.setDuration(800);
 		rtnAni[1] = ra2;
-		lastTime[1] = timef[1];
+		lastAngles[1] = angles[1];
 		return rtnAni;
 	}
 	
@@ -678,16 +678,16 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 							.format(currItemTime));
 		}
 
-		String tmpstr = new SimpleDateFormat(getResources().getString(
+		String timeText = new SimpleDateFormat(getResources().getString(
 				R.string.dateformat_hours)).format(currItemTime);
 		
-		((TextView) this.findViewById(R.id.clock_digital_time)).setText(tmpstr);
+		((TextView) this.findViewById(R.id.clock_digital_time)).setText(timeText);
 		
-		RotateAnimation[] tmp = computeAni(currItemTime.getMinutes(),hour);
-		ImageView moveView = (ImageView) this.findViewById(R.id.clock_face_minute);
-		moveView.startAnimation(tmp[0]);
-		ImageView moveView2 = (ImageView) this.findViewById(R.id.clock_face_hour);
-		moveView2.startAnimation(tmp[1]);
+		RotateAnimation[] handAnimations = computeAni(currItemTime.getMinutes(),hour);
+		ImageView minuteHand = (ImageView) this.findViewById(R.id.clock_face_minute);
+		minuteHand.startAnimation(handAnimations[0]);
+		ImageView hourHand = (ImageView) this.findViewById(R.id.clock_face_hour);
+		hourHand.startAnimation(handAnimations[1]);
 	}
 	@Override 
 	public void onLoadMore() {
