@@ -572,17 +572,17 @@ public class HomePageActivity extends BaseActivity implements LoadCancelable, On
 			MarginLayoutParams params = (MarginLayoutParams) clockLayout.getLayoutParams();
 			clockHeight = params.height;
 		}
-		double x;
+		double offsetY;
 		// Past the halfway point the clock's own height is subtracted so it stays inside the list.
-		// With listviewHeitht 1000 and scrollBarHeight 400, top 300 gives ratio 0.5 and x 500; top
-		// 450 gives ratio 0.75 and x 750 minus clockHeight.
+		// With listviewHeitht 1000 and scrollBarHeight 400, top 300 gives ratio 0.5 and offsetY 500;
+		// top 450 gives ratio 0.75 and offsetY 750 minus clockHeight.
 		if ((double) top / (double) (listviewHeitht - scrollBarHeight) > 0.5 && clockHeight != -1) {
-			x = ((double) top / (double) (listviewHeitht - scrollBarHeight)) * (double) listviewHeitht - (double) clockHeight;
+			offsetY = ((double) top / (double) (listviewHeitht - scrollBarHeight)) * (double) listviewHeitht - (double) clockHeight;
 		} else {
-			x = ((double) top / (double) (listviewHeitht - scrollBarHeight)) * (double) listviewHeitht;
+			offsetY = ((double) top / (double) (listviewHeitht - scrollBarHeight)) * (double) listviewHeitht;
 		}
 
-		((RelativeLayout) clockLayout.getParent()).scrollTo(0, 0 - (int) x);
+		((RelativeLayout) clockLayout.getParent()).scrollTo(0, 0 - (int) offsetY);
 
 	}
 
