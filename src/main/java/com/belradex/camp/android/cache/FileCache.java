@@ -60,15 +60,15 @@ public class FileCache {
 				if (bin != null) {
 					try {
 						bin.close();
-					} catch (Exception e3) {
-						e3.printStackTrace();
+					} catch (Exception closeError) {
+						closeError.printStackTrace();
 					}
 				}
 				if (in != null) {
 					try {
 						in.close();
-					} catch (Exception e3) {
-						e3.printStackTrace();
+					} catch (Exception closeError) {
+						closeError.printStackTrace();
 					}
 				}
 			}
@@ -121,8 +121,8 @@ public class FileCache {
 			if (out != null) {
 				try {
 					out.close();
-				} catch (Exception e3) {
-					e3.printStackTrace();
+				} catch (Exception closeError) {
+					closeError.printStackTrace();
 				}
 				newFile.delete();
 			}
@@ -175,8 +175,8 @@ public class FileCache {
 			if (in != null) {
 				try {
 					in.close();
-				} catch (Exception e3) {
-					e3.printStackTrace();
+				} catch (Exception closeError) {
+					closeError.printStackTrace();
 				}
 			}
 		}
