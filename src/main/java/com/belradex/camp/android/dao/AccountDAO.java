@@ -27,7 +27,7 @@ public class AccountDAO extends BaseDAO {
 
         try {
             while (c.moveToNext()) {
-                long id = Long.valueOf(c.getLong(0));
+                long id = c.getLong(0);
                 String m = c.getString(1);
                 String password = c.getString(2);
                 boolean isRememberPassword = c.getInt(4) == 0 ? false : true;
@@ -54,7 +54,7 @@ public class AccountDAO extends BaseDAO {
         List<CampAccount> accounts = new ArrayList<CampAccount>();
         try {
             while (c.moveToNext()) {
-                long id = Long.valueOf(c.getLong(0));
+                long id = c.getLong(0);
                 String m = c.getString(1);
                 String password = c.getString(2);
                 boolean isRememberPassword = c.getInt(4) == 0 ? false : true;
@@ -113,7 +113,7 @@ public class AccountDAO extends BaseDAO {
 
         try {
             while (c.moveToNext()) {
-                long id = Long.valueOf(c.getLong(0));
+                long id = c.getLong(0);
                 String m = c.getString(1);
                 String password = c.getString(2);
                 boolean isRememberPassword = c.getInt(4) == 0 ? false : true;
