@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.activity.BaseActivity;
@@ -38,7 +37,7 @@ public class MailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		contentView = (LinearLayout) LayoutInflater.from(this).inflate(
+		contentView = LayoutInflater.from(this).inflate(
 				R.layout.maillayout, null);
 		//封装了sliding menu的实现，和sliding menu的初始化
 		slidingMenu = new BuddySlidingMenu(this, contentView,
