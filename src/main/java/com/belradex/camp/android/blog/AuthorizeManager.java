@@ -181,16 +181,16 @@ public class AuthorizeManager implements Serializable {
             oos = new ObjectOutputStream(fos);
             oos.writeObject(authorizations);
             oos.flush();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
             try {
                 if (oos != null) {
                     oos.close();
                 }
-            } catch (IOException ignore) {
-                ignore.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
 
             }
         }
@@ -252,9 +252,9 @@ public class AuthorizeManager implements Serializable {
 
         dialog.setView(layout);
 
-        final EditText et_search = (EditText) layout.findViewById(R.id.searchC);
-        et_search.setSingleLine(true);
-        et_search.setMaxEms(18);
+        final EditText et_username = (EditText) layout.findViewById(R.id.searchC);
+        et_username.setSingleLine(true);
+        et_username.setMaxEms(18);
 
         dialog.setTitle(Applications
                 .getString(R.string.input_blog_username_prompt));
@@ -262,8 +262,8 @@ public class AuthorizeManager implements Serializable {
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        final String searchC = et_search.getText().toString();
-                        auth(context, providerID, searchC, message);
+                        final String resourceOwnerID = et_username.getText().toString();
+                        auth(context, providerID, resourceOwnerID, message);
                     }
                 });
         dialog.setNegativeButton(Applications.getString(R.string.cancel),
@@ -302,14 +302,14 @@ public class AuthorizeManager implements Serializable {
                     ((Authorizable) activity).setAuthorization(auth);
                 }
                 // Final copy so the anonymous handler can capture it.
-                final Authorization auth2 = auth;
+                final Authorization newAuth = auth;
                 auth.authorize(new AuthorizeHandler() {
 
                     @Override
                     public void doAuthorize(String authorizeURL) {
                         Intent in = new Intent();
-                        in.putExtra("url", auth2.getAuthorizeServletURL());
-                        in.putExtra("redirect_url", auth2.getApplicationRegisterURL());
+                        in.putExtra("url", newAuth.getAuthorizeServletURL());
+                        in.putExtra("redirect_url", newAuth.getApplicationRegisterURL());
                         in.setClass(activity, AuthorizeActivity.class);
                         activity.startActivityForResult(in, REQUEST_CODE);
 
