@@ -199,9 +199,7 @@ public class MicroBlogSender {
      */
     private String post(final String url, final Map<String, String> params) {
         final NameValuePair result = new NameValuePair("result", null);
-        Thread t = null;
-
-        t = new Thread(new Runnable() {
+        Thread t = new Thread(new Runnable() {
 
             @Override
             public void run() {
