@@ -111,8 +111,8 @@ public class HttpPOSTFormEntity extends AbstractHttpEntity {
 								.append("Content-type: application/octet-stream"
 										+ CRLF + CRLF);
 
-						// file type 0: content held as a byte array
-						if (fi.getFileType() == 0) {
+						// TYPE_BYTE: content held as a byte array
+						if (fi.getFileType() == FileItem.TYPE_BYTE) {
 							// A zero-length array writes no part, not even its header. Each
 							// written part adds header + data + 2 to the length, so a 10-byte
 							// array adds the header length + 12.
