@@ -41,9 +41,7 @@ public class DefaultHttpRequestExecutor implements HttpRequestExecutor {
 			
 		} else {
 			throw new UnsupportedOperationException(
-					new StringBuilder(String.valueOf(request.getMethod()))
-							.append(" request is not supported temporary")
-							.toString());
+					request.getMethod() + " request is not supported temporary");
 		}
 		
 		return response;
@@ -59,10 +57,8 @@ public class DefaultHttpRequestExecutor implements HttpRequestExecutor {
 			StringBuffer sb = new StringBuffer();
 			sb.append(url.getProtocol()).append("://")
 					.append(url.getHost())
-					.append(-1 == url.getPort() ? "" : new StringBuilder(":")
-							.append(url.getPort()).toString())
-					.append(new StringBuilder(String.valueOf(url.getPath())).append("?")
-							.toString());
+					.append(-1 == url.getPort() ? "" : ":" + url.getPort())
+					.append(url.getPath() + "?");
 
 			if (request.getEntity() != null) {
 				// Entity bytes are decoded with the platform default charset and appended
@@ -73,8 +69,7 @@ public class DefaultHttpRequestExecutor implements HttpRequestExecutor {
 			List<NameValuePair> nvps = getQueryParam(url);
 			if (nvps != null && nvps.size() > 0) {
 				for (NameValuePair nvp : nvps) {
-					sb.append(new StringBuilder(String.valueOf(nvp.getName())).append("=")
-							.append(nvp.getValue()).append("&").toString());
+					sb.append(nvp.getName() + "=" + nvp.getValue() + "&");
 				}
 			}
 			
@@ -150,7 +145,7 @@ public class DefaultHttpRequestExecutor implements HttpRequestExecutor {
 			if (request.getEntity().getContentType() != null) {
 				conn.setRequestProperty("Content-Type", request.getEntity().getContentType().getValue());
 			}
-			conn.setRequestProperty("Content-Length", new StringBuilder().append(request.getEntity().getContentLength()).toString());
+			conn.setRequestProperty("Content-Length", String.valueOf(request.getEntity().getContentLength()));
 			// Request properties must be set before getOutputStream, which starts the request.
 			conn.setDoOutput(true);
 			
