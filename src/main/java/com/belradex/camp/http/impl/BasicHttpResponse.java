@@ -28,8 +28,8 @@ public class BasicHttpResponse extends AbstractHttpMessage implements HttpRespon
 		return statusCode;
 	}
 
-	public void setProtocol(String pVersion) {
-		this.protocol = pVersion;
+	public void setProtocol(String protocol) {
+		this.protocol = protocol;
 	}
 
 	public String getProtocol() {
