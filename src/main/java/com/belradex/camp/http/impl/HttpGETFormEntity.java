@@ -17,8 +17,7 @@ public class HttpGETFormEntity extends AbstractHttpEntity {
 
 	public HttpGETFormEntity(List<NameValuePair> params, String charset) {
 		// A null parameter list gives "", so content is never null and the length can be 0.
-		String data = HttpUtils.encodeParams(params, charset);
-		content = data.getBytes();
+		content = HttpUtils.encodeParams(params, charset).getBytes();
 	}
 
 	@Override
