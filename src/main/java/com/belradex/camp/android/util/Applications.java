@@ -294,8 +294,7 @@ public class Applications {
 	 */
 	public static HttpURLConnection getConn(String urlString) throws IOException {
 		URL url = new URL(urlString);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		return conn;
+		return (HttpURLConnection) url.openConnection();
 	}
 
 	/**
@@ -378,12 +377,12 @@ public class Applications {
 		if (bitmap == null)
 			return null;
 
-		Bitmap rUi = null;
-		int rW = bitmap.getWidth() < bitmap.getHeight() ? bitmap.getWidth() : bitmap
+		Bitmap output = null;
+		int size = bitmap.getWidth() < bitmap.getHeight() ? bitmap.getWidth() : bitmap
 				.getHeight();
 
 		try {
-			rUi = Bitmap.createBitmap(rW, rW, Bitmap.Config.ARGB_8888);
+			output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			// If allocation fails, the shared bitmap cache is cleared and the caller gets null
 			// rather than an error.
@@ -393,13 +392,13 @@ public class Applications {
 
 		Canvas canvas;
 		try {
-			canvas = new Canvas(rUi);
+			canvas = new Canvas(output);
 		} catch (NullPointerException e) {
 			return null;
 		}
 
 		Paint paint = new Paint();
-		Rect rect = new Rect(0, 0, rW, rW);
+		Rect rect = new Rect(0, 0, size, size);
 		RectF rectF = new RectF(rect);
 
 		paint.setAntiAlias(true);
@@ -409,14 +408,14 @@ public class Applications {
 		paint.setColor(0xFF424242);
 		// The rounded rectangle is the mask. Only its alpha matters, because SRC_IN below keeps
 		// source pixels only where the mask is opaque.
-		canvas.drawRoundRect(rectF, angle2float(rW, angle), angle2float(rW, angle),
+		canvas.drawRoundRect(rectF, angle2float(size, angle), angle2float(size, angle),
 				paint);
 
 		paint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
 		// The source and destination rects are the same square at the origin, so a non-square
 		// input is cropped to its top-left square. For example, 300x200 gives the left 200x200.
 		canvas.drawBitmap(bitmap, rect, rect, paint);
-		return rUi;
+		return output;
 	}
 
 	/**
@@ -430,27 +429,27 @@ public class Applications {
 		// The division is on ints before the value is widened to float, so the remainder is
 		// dropped. For example, width 100 with ONE_EIGHTH gives radius 12, not 12.5. Any other
 		// angle gives 0, which means square corners.
-		float o;
+		float radius;
 		switch (angle) {
 			case HALF:
-				o = width / 2;
+				radius = width / 2;
 				break;
 			case QUARTER:
-				o = width / 4;
+				radius = width / 4;
 				break;
 			case ONE_EIGHTH:
-				o = width / 8;
+				radius = width / 8;
 				break;
 			case ONE_SIXTEENTH:
-				o = width / 16;
+				radius = width / 16;
 				break;
 			case ONE_THIRTY_TWO:
-				o = width / 32;
+				radius = width / 32;
 				break;
 			default:
-				o = 0;
+				radius = 0;
 		}
-		return o;
+		return radius;
 	}
 
 	public static boolean isEmpty(String str) {
@@ -733,8 +732,8 @@ public class Applications {
 	static {
 		RUN_MODE = null;
 		try {
-			Context _c = Applications.getApplicationContext();
-			PackageManager pm = _c.getPackageManager();
+			Context context = Applications.getApplicationContext();
+			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(Applications.getPackageName(),
 					PackageManager.GET_META_DATA);
 			String runMode = ai.metaData.getString("run_mode");
@@ -1071,7 +1070,6 @@ public class Applications {
 	 * @return
 	 */
 	public static float getDensity() {
-		DisplayMetrics dm = new DisplayMetrics();
 		return getApplicationContext().getResources().getDisplayMetrics().density;
 	}
 
