@@ -2,7 +2,6 @@ package com.belradex.camp.android.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,7 +133,6 @@ public abstract class SlidingMenu extends LinearLayout {
 	}
 	
 	private void init(){
-		DisplayMetrics oMetrics = new DisplayMetrics();
 		screenWidth = AndroidContextApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
 		
 		// Example: a 480 px screen at rate 0.5 gives menuWidth 240 and a table 720 px wide.
