@@ -94,21 +94,21 @@ public class BitMapCache {
 	/** 从cache的File当中取图片 */
 	public Bitmap getBitmapFromFile(String url) {
 
-		File bt = new File(Applications.getImageCacheDirectory() + "/" + url);
+		File file = new File(Applications.getImageCacheDirectory() + "/" + url);
 		BitmapFactory.Options bo = new BitmapFactory.Options();
 		// This first pass reads only the dimensions and allocates no pixels.
 		bo.inJustDecodeBounds = true;
-		FileInputStream tmp = null;
+		FileInputStream boundsStream = null;
 
 		try {
-			tmp = new FileInputStream(bt);
-			BitmapFactory.decodeStream(tmp, null, bo);
+			boundsStream = new FileInputStream(file);
+			BitmapFactory.decodeStream(boundsStream, null, bo);
 		} catch (FileNotFoundException e) {
 			return null;
 		} finally {
-			if (tmp != null) {
+			if (boundsStream != null) {
 				try {
-					tmp.close();
+					boundsStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
@@ -133,21 +133,21 @@ public class BitMapCache {
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = scale;
-		FileInputStream bais = null;
+		FileInputStream imageStream = null;
 		Bitmap bitmap = null;
 
 		try {
-			bais = new FileInputStream(bt);
-			bitmap = BitmapFactory.decodeStream(bais, null, opts);
+			imageStream = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(imageStream, null, opts);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
 		} catch (OutOfMemoryError ex) {
 		} finally {
-			if (bais != null) {
+			if (imageStream != null) {
 				try {
-					bais.close();
+					imageStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					bitmap = null;
@@ -164,20 +164,20 @@ public class BitMapCache {
 
 	public Bitmap getBitmapFromFile(String url, boolean flag) {
 
-		File bt = new File(Applications.getImageCacheDirectory() + "/" + url);
+		File file = new File(Applications.getImageCacheDirectory() + "/" + url);
 		BitmapFactory.Options bo = new BitmapFactory.Options();
 		bo.inJustDecodeBounds = true;
-		FileInputStream tmp = null;
+		FileInputStream boundsStream = null;
 
 		try {
-			tmp = new FileInputStream(bt);
-			BitmapFactory.decodeStream(tmp, null, bo);
+			boundsStream = new FileInputStream(file);
+			BitmapFactory.decodeStream(boundsStream, null, bo);
 		} catch (FileNotFoundException e) {
 			return null;
 		} finally {
-			if (tmp != null) {
+			if (boundsStream != null) {
 				try {
-					tmp.close();
+					boundsStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
@@ -201,21 +201,21 @@ public class BitMapCache {
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = scale;
-		FileInputStream bais = null;
+		FileInputStream imageStream = null;
 		Bitmap bitmap = null;
 
 		try {
-			 bais = new FileInputStream(bt); 
-			 bitmap = BitmapFactory.decodeStream(bais, null, opts); 
+			 imageStream = new FileInputStream(file); 
+			 bitmap = BitmapFactory.decodeStream(imageStream, null, opts); 
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
 		} catch (OutOfMemoryError ex) {
 		} finally {
-			if (bais != null) {
+			if (imageStream != null) {
 				try {
-					bais.close();
+					imageStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					bitmap = null;
