@@ -129,10 +129,10 @@ public class BitMapAsync extends AsyncTask<Void, Integer, Integer> {
 		}
 		default: {
 			if(isRound) {
-				postSucceed(BitMapManager.mBitmapCache.getBitmapFromRAM("RoundDefaultBitmap"));
+				postSucceed(BitMapManager.mBitmapCache.getBitmapFromRAM(BitMapManager.ROUND_DEFAULT_BITMAP_KEY));
 				break;
 			}
-			postSucceed(BitMapManager.mBitmapCache.getBitmapFromRAM("DefaultBitmap"));
+			postSucceed(BitMapManager.mBitmapCache.getBitmapFromRAM(BitMapManager.DEFAULT_BITMAP_KEY));
 			break;
 		}
 		}
