@@ -262,7 +262,7 @@ public class BuddySlidingMenu extends SlidingMenu {
 				case Home:
 					if(!context.getClass().getCanonicalName().equals(HomePageActivity.class.getCanonicalName())){
 						i = new Intent(context, HomePageActivity.class);
-						i.putExtra("USER-ID", Applications.getCurrentUser().getId());
+						i.putExtra(Applications.USER_PROFILE_KEY, Applications.getCurrentUser().getId());
 						context.startActivity(i);
 					}
 					break;
@@ -285,29 +285,29 @@ public class BuddySlidingMenu extends SlidingMenu {
 						i = new Intent(context, PersonalInfo.class);
 						// The profile user id comes from the application context attribute
 						// "PROFILE-USER-KEY", which must hold a Long.
-						i.putExtra("USER-ID", 
-								(Long)ApplicationContext.getContext().getAttribute("PROFILE-USER-KEY"));
+						i.putExtra(Applications.USER_PROFILE_KEY, 
+								(Long)ApplicationContext.getContext().getAttribute(Applications.PROFILE_USER_KEY));
 						context.startActivity(i);
 					}
 					break;
 				case MyJoy:
 					if(!context.getClass().getCanonicalName().equals(MyJoysActivity.class.getCanonicalName())){
 						i = new Intent(context, MyJoysActivity.class);
-						i.putExtra("USER-ID", Applications.getCurrentUser().getId());
+						i.putExtra(Applications.USER_PROFILE_KEY, Applications.getCurrentUser().getId());
 						context.startActivity(i);
 					}
 					break;
 				case Joys:
 					if(!context.getClass().getCanonicalName().equals(JoyActivity.class.getCanonicalName())){
 						i = new Intent(context, JoyActivity.class);
-						i.putExtra("USER-ID", Applications.getCurrentUser().getId());
+						i.putExtra(Applications.USER_PROFILE_KEY, Applications.getCurrentUser().getId());
 						context.startActivity(i);
 					}
 					break;
 				case Buddy:
 					if(!context.getClass().getCanonicalName().equals(FriendsActivity.class.getCanonicalName())){
 						i = new Intent(context, FriendsActivity.class);
-						i.putExtra("USER-ID", Applications.getCurrentUser().getId());
+						i.putExtra(Applications.USER_PROFILE_KEY, Applications.getCurrentUser().getId());
 						context.startActivity(i);
 					}
 					break;
