@@ -59,10 +59,10 @@ public class BuddyRadioGroup extends LinearLayout {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BuddyRadioGroup);
 		// Attr index 0 is the checked drawable, 1 the unchecked one, 2 the default index, which
 		// falls back to 1, the second child.
-		mCheckDrawable = ta.getResourceId(1, R.drawable.logo); // 1 是 index 值，第二个参数是默认值，类型是
+		mCheckDrawable = ta.getResourceId(R.styleable.BuddyRadioGroup_checkdrawable, R.drawable.logo); // 1 是 index 值，第二个参数是默认值，类型是
 															// int
-		mCheckedDrawable = ta.getResourceId(0, R.drawable.logo);
-		mDefaultSelected = ta.getInteger(2, 1); // 2 是 index 值，第二个参数是默认值，类型是 int
+		mCheckedDrawable = ta.getResourceId(R.styleable.BuddyRadioGroup_checkeddrawable, R.drawable.logo);
+		mDefaultSelected = ta.getInteger(R.styleable.BuddyRadioGroup_defaultselected, 1); // 2 是 index 值，第二个参数是默认值，类型是 int
 		ta.recycle();
 		init();
 	}
