@@ -87,11 +87,11 @@ import com.belradex.camp.android.util.BitMapManager;
 	private void setHeight() {
 		WindowManager wm = this.getWindow().getWindowManager();
 		Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高用
-		android.view.WindowManager.LayoutParams p2 = this.getWindow().getAttributes(); // 获取对话框当前的参数值
+		android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes(); // 获取对话框当前的参数值
 
-		p2.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8
+		params.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8
 
-		this.getWindow().setAttributes(p2); // 设置生效
+		this.getWindow().setAttributes(params); // 设置生效
 	}
 	
 	private BuddyDialog(int ok, int cancel) {
@@ -258,14 +258,12 @@ import com.belradex.camp.android.util.BitMapManager;
 	/**设置文字*/
 	private void setDataStrs() {
 		
-		CharSequence[] tmpStrs = mStrs;
-		
 		try {
 			// Slots map as 0 num, 1 name, 2 author, 3 price, 4 content. A null, empty or literal
 			// "null" entry hides its field. An array shorter than five throws at the first missing
 			// index, which is caught: earlier fields are set and later ones keep their layout
 			// state. The empty array from the View overloads therefore changes no field.
-			if (tmpStrs != null){
+			if (mStrs != null){
 				if(mStrs[0] != null && !mStrs[0].equals("") && !mStrs[0].equals("null")){
 					ad_num.setText(mStrs[0]);
 					ad_num.setVisibility(View.VISIBLE);
