@@ -266,7 +266,7 @@ public class ChatAdapter extends BaseAdapter {
 													if (context instanceof BaseActivity) {
 														// The cast to ChatActivity is needed because that
 														// class provides handleLoginTimeoutException.
-														ChatActivity activity = (ChatActivity) (BaseActivity) context;
+														ChatActivity activity = (ChatActivity) context;
 														activity.handleLoginTimeoutException();
 													}
 												}

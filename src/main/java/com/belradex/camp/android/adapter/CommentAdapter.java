@@ -129,8 +129,8 @@ public class CommentAdapter extends BaseAdapter {
 				vh.cli_reply_child.setText(Html.fromHtml(
 						"<font color= '#CE2E00'>" + currOperationUserName
 						+ " @ " + comm.getCommentUserName() + " : </font>"
-						+ ((Comment) comm.getChildren().get(0)).commentMessage));
-				vh.cli_reply_time.setText(((Comment) comm.getChildren().get(0))
+						+ comm.getChildren().get(0).commentMessage));
+				vh.cli_reply_time.setText(comm.getChildren().get(0)
 						.getCommentTime());
 			} else if (!comm.hasChild()
 					&& Applications.getCurrentUser().getId() == currOperationUserId) {

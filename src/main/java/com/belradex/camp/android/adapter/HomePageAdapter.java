@@ -449,9 +449,9 @@ public class HomePageAdapter extends BaseAdapter {
 				for (int i = 0; i < count; i++) {
 					// Only the last shown comment hides its separator line.
 					if (i == count - 1) {
-						addComment2IMG(vh, (Comment) hpb.getIcms().get(i), false);
+						addComment2IMG(vh, hpb.getIcms().get(i), false);
 					} else {
-						addComment2IMG(vh, (Comment) hpb.getIcms().get(i), true);
+						addComment2IMG(vh, hpb.getIcms().get(i), true);
 					}
 				}
 			}
@@ -517,7 +517,7 @@ public class HomePageAdapter extends BaseAdapter {
 	private void addComment2IMG(final ViewHolder vh, Comment icm, boolean isSplit) {
 		vh.hpi_img_comment_bg = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.hp_img_item, null);
 		vh.hpii_img = (ImageView) vh.hpi_img_comment_bg.findViewById(R.id.hpii_img);
-		vh.hpii_split = (View) vh.hpi_img_comment_bg.findViewById(R.id.hpii_split);
+		vh.hpii_split = vh.hpi_img_comment_bg.findViewById(R.id.hpii_split);
 		if(isSplit) {
 			vh.hpii_split.setVisibility(View.VISIBLE);
 		} else {

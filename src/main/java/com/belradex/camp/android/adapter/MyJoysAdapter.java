@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.belradex.camp.android.R;
 import com.belradex.camp.android.business.beans.Joy;
-import com.belradex.camp.android.business.beans.JoyAward;
 import com.belradex.camp.android.util.BitMapManager;
 
 import java.util.List;
@@ -95,7 +94,7 @@ public class MyJoysAdapter extends BaseAdapter {
 			// label followed by "A,B".
 			str = context.getResources().getString(R.string.awards);
 			for (int i = 0; i < joy.getJoyDetailBean().getJoyAwards().size(); i++) {
-				str += ((JoyAward) joy.getJoyDetailBean().getJoyAwards().get(i)).getName() + ",";
+				str += joy.getJoyDetailBean().getJoyAwards().get(i).getName() + ",";
 			}
 			// drop the trailing comma, only present when awards were appended
 			if (joy.getJoyDetailBean().getJoyAwards().size() > 0) {
