@@ -85,8 +85,7 @@ public class HomePageAdapter extends BaseAdapter {
 		final HomePageBean hpb = hpbs.get(position);
 		if (convertView == null) {
 			vh = new ViewHolder();
-			LayoutInflater mInflater = LayoutInflater.from(context);
-			convertView = mInflater.inflate(R.layout.hp_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.hp_item, null);
 
 			vh.hpi_userhead = (ImageView) convertView.findViewById(R.id.hpi_userhead);
 			vh.hpi_indicate = (ImageView) convertView.findViewById(R.id.hpi_indicate);

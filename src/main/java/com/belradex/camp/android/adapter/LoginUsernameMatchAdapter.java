@@ -39,7 +39,6 @@ public class LoginUsernameMatchAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final int posi = position;
 		RelativeLayout lay = (RelativeLayout)View.inflate(context, R.layout.acc_list_popup_item, null);
 		LinearLayout l1 = (LinearLayout)lay.findViewById(R.id.acc_list_popup_item_ctn1);
 		LinearLayout l2 = (LinearLayout)lay.findViewById(R.id.acc_list_popup_item_ctn2);
@@ -58,7 +57,7 @@ public class LoginUsernameMatchAdapter extends BaseAdapter {
 					// The write lock keeps changeData from swapping the list while a click reads
 					// or removes from it.
 					lock.writeLock().lock();
-					CampAccount ca = data.get(posi);
+					CampAccount ca = data.get(position);
 					Message m = handler.obtainMessage();
 					// The handler must recognise 0xac. obj carries the chosen CampAccount.
 					m.what = 0xac;
@@ -78,7 +77,7 @@ public class LoginUsernameMatchAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				try{
 					lock.writeLock().lock();
-					CampAccount ca = data.get(posi);
+					CampAccount ca = data.get(position);
 					// Removes the account from this list and from AccountManager, then redraws.
 					data.remove(ca);
 

@@ -66,10 +66,9 @@ public class MmDownloadAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
 		// With no data this returns null instead of a view.
 		if (applications == null || applications.size() == 0) {
-			return view;
+			return null;
 		}
 		final Application app = applications.get(position);
 		ViewHolder vh = null;
@@ -157,8 +156,7 @@ public class MmDownloadAdapter extends BaseAdapter {
 				}
 			}
 		});
-		view = convertView;
-		return view;
+		return convertView;
 	}
 
 	class ViewHolder {

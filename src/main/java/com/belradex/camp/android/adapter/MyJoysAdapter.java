@@ -84,10 +84,9 @@ public class MyJoysAdapter extends BaseAdapter {
 			}
 			vh.mji_name.setText(joy.getTitle());
 		}
-			final ViewHolder vh1 = vh;
-			vh1.mji_name.setText(joy.getTitle());
+			vh.mji_name.setText(joy.getTitle());
 			// Built as the time label, then start, "--", end.
-			vh1.mji_time.setText(context.getResources().getString(R.string.time) + joy.getStartTime() + "--"
+			vh.mji_time.setText(context.getResources().getString(R.string.time) + joy.getStartTime() + "--"
 					+ joy.getEndTime());
 			// str is a field but is reset here for every row. Each joy needs a detail bean with a
 			// non-null awards list, used below without checks. Awards "A" and "B" give the awards
@@ -100,7 +99,7 @@ public class MyJoysAdapter extends BaseAdapter {
 			if (joy.getJoyDetailBean().getJoyAwards().size() > 0) {
 				str = str.substring(0, str.length() - 1);
 			}
-			vh1.mji_award.setText(str);
+			vh.mji_award.setText(str);
 		return convertView;
 	}
 

@@ -201,16 +201,15 @@ public class RingAdapter extends BaseAdapter {
 		if (musicList == null || musicList.size() <= 0) {
 			return convertView;
 		}
-		PlayerMusic music = musicList.get(position);
-		final PlayerMusic pm = music;
+		final PlayerMusic pm = musicList.get(position);
 		if (pm == null) {
 			return convertView;
 		}
 
 		String unknow = context.getString(R.string.unkonw);
-		vh.musicNameText.setText(getString(music.getMusic().getName(), unknow));
+		vh.musicNameText.setText(getString(pm.getMusic().getName(), unknow));
 		vh.musicPriceText.setText(context.getResources().getString(R.string.author) + ": "
-				+ getAuthor(music.getMusic().getAuthor(), unknow) + "    " + getPriceString(pm.getMusic().getPrice()));
+				+ getAuthor(pm.getMusic().getAuthor(), unknow) + "    " + getPriceString(pm.getMusic().getPrice()));
 		// status: 1 stopped, 2 paused, 3 playing, 4 preparing
 		switch (pm.getStatus()) {
 		case 1:
@@ -311,8 +310,7 @@ public class RingAdapter extends BaseAdapter {
 									try {
 										// orderStatus stays null when either exception is caught,
 										// so onFinish shows no toast.
-										Status status = musicService.downLoadMusic(pm.getMusic().getId(), mobile, null);
-										orderStatus = status;
+										orderStatus = musicService.downLoadMusic(pm.getMusic().getId(), mobile, null);
 									} catch (LoginTimeOutException e) {
 										Handler handler = context.getRingAdapterHandler();
 										// what=1 tells the activity the login has timed out.
