@@ -203,7 +203,7 @@ public class DownLoadMusicBoxAdapter extends BaseAdapter {
 									.getResources().getString(
 											R.string.order_musicbox_fail)),
 									"", "", "", "" }, R.string.ok,
-							642278486, null);
+							BuddyDialog.NO_BUTTON, null);
 				} else {
 					// The success text is the start string, then the box name, then the end
 					// string.
@@ -222,7 +222,7 @@ public class DownLoadMusicBoxAdapter extends BaseAdapter {
 															.getString(
 																	R.string.order_musicbox_success_end),
 											"", "", "", "" }, R.string.ok,
-									642278486, null);
+									BuddyDialog.NO_BUTTON, null);
 				}
 			}
 
