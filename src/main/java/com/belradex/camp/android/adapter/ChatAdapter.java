@@ -286,8 +286,8 @@ public class ChatAdapter extends BaseAdapter {
 													msgList.remove(message);
 													notifyDataSetChanged();
 													android.os.Message msg = new android.os.Message();
-													msg.what = 1;
-													// what = 1 tells the owner's handler that a message
+													msg.what = ChatActivity.UPDATE_MESSAGES_CNT;
+													// UPDATE_MESSAGES_CNT tells the owner's handler that a message
 													// was deleted.
 													handler.sendMessage(msg);
 												}

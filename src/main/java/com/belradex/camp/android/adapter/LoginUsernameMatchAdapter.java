@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belradex.camp.android.R;
+import com.belradex.camp.android.activity.MainActivity;
 import com.belradex.camp.android.util.AccountManager;
 import com.belradex.camp.android.util.AccountManager.CampAccount;
 
@@ -59,8 +60,8 @@ public class LoginUsernameMatchAdapter extends BaseAdapter {
 					lock.writeLock().lock();
 					CampAccount ca = data.get(position);
 					Message m = handler.obtainMessage();
-					// The handler must recognise 0xac. obj carries the chosen CampAccount.
-					m.what = 0xac;
+					// The handler must recognise MSG_UPDATE_UI. obj carries the chosen CampAccount.
+					m.what = MainActivity.MSG_UPDATE_UI;
 					m.obj = ca;
 					handler.sendMessage(m);
 				}finally{

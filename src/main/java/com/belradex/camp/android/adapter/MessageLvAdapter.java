@@ -292,10 +292,10 @@ public class MessageLvAdapter extends BaseAdapter {
 												if (delStatus.getCode().equals("0")) {
 													Applications
 															.toast(context.getString(R.string.cancel_attention_success));
-													// what = 9 tells the handler a follow state changed.
+													// UPDATA_ALL tells the handler a follow state changed.
 													// obj holds the returned user when there is one.
 													android.os.Message msg = new android.os.Message();
-													msg.what = 9;
+													msg.what = FriendsActivity.UPDATA_ALL;
 													if(user!=null){
 														msg.obj = user;
 													}
@@ -320,7 +320,7 @@ public class MessageLvAdapter extends BaseAdapter {
 															.toast(context
 																	.getString(R.string.attention_success));
 													android.os.Message msg = new android.os.Message();
-													msg.what = 9;
+													msg.what = FriendsActivity.UPDATA_ALL;
 													if(user!=null){
 													msg.obj = user;
 													}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belradex.camp.android.R;
+import com.belradex.camp.android.activity.mm.MmDownloadActivity;
 import com.belradex.camp.android.business.DownLoadException;
 import com.belradex.camp.android.business.LoginTimeOutException;
 import com.belradex.camp.android.business.ParseException;
@@ -38,7 +39,8 @@ public class MmDownloadAdapter extends BaseAdapter {
 	Handler handler;
 
 	/**
-	 * The handler gets what=1 when the download fails and what=2 when the login has timed out.
+	 * The handler gets DOWNLOAD_ERROR when the download fails and LOGIN_OUTTIME when the login has
+	 * timed out.
 	 */
 	public MmDownloadAdapter(Context context, List<Application> applications, Handler handler) {
 		this.context = context;
@@ -127,10 +129,10 @@ public class MmDownloadAdapter extends BaseAdapter {
 								}
 								e.printStackTrace();
 							} catch (DownLoadException e) {
-								handler.sendMessage(handler.obtainMessage(1));
+								handler.sendMessage(handler.obtainMessage(MmDownloadActivity.DOWNLOAD_ERROR));
 								e.printStackTrace();
 							} catch (LoginTimeOutException e) {
-								handler.sendMessage(handler.obtainMessage(2));
+								handler.sendMessage(handler.obtainMessage(MmDownloadActivity.LOGIN_OUTTIME));
 							}
 						}
 
