@@ -146,7 +146,7 @@ public class FriendsLvAdapter extends BaseAdapter {
 				holder.userDescription.setText(friend.getDescription());
 				// Unread counts above 9 display as "9"; for example, 15 shows "9". Outside code 2
 				// the badge background is removed.
-				if (code == 2) {
+				if (code == FriendsActivity.MY_BUDDYS) {
 					if (friend.getOtherToMeUnRead() > 9) {
 						holder.userUnreadMsg.setText("9");
 					} else {
@@ -228,13 +228,13 @@ public class FriendsLvAdapter extends BaseAdapter {
 
 		TextView tv_Delete = (TextView) myview.findViewById(R.id.txDel);
 		TextView tv_unread = (TextView) myview.findViewById(R.id.unread);
-		if (code == 4) {
+		if (code == FriendsActivity.MY_FANS) {
 			icon_delOrAtt.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.friend_pop_attention1));
 			tv_Delete.setText(context.getResources().getString(
 					R.string.attention_friend));
 		}
-		if (code == 2) {
+		if (code == FriendsActivity.MY_BUDDYS) {
 			if (friend.getOtherToMeUnRead() > 9) {
 				tv_unread.setText("9");
 			} else {
@@ -248,7 +248,7 @@ public class FriendsLvAdapter extends BaseAdapter {
 		ib_sendMsg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (code == 2) {
+				if (code == FriendsActivity.MY_BUDDYS) {
 					Intent intent = new Intent(context, ChatActivity.class);
 					intent.putExtra("USER-ID", friend.getId());
 					context.startActivity(intent);
@@ -271,10 +271,10 @@ public class FriendsLvAdapter extends BaseAdapter {
 							addMaps = null;
 							cancelMaps = null;
 							try {
-								if (code == 4) {
+								if (code == FriendsActivity.MY_FANS) {
 									addMaps = userService.addAttention(friend.getId());
 								} else {
-									if (code == 3 || code == 2) {
+									if (code == FriendsActivity.MY_ATTENTIONS || code == FriendsActivity.MY_BUDDYS) {
 										cancelMaps = userService.cancelAttention(friend.getId());
 									}
 								}
@@ -291,7 +291,7 @@ public class FriendsLvAdapter extends BaseAdapter {
 						public void onFinish() throws Exception {
 							// Status code "0" means success. removeCnt counts every removal made
 							// through this adapter, not just the latest one.
-							if (code == 4) {
+							if (code == FriendsActivity.MY_FANS) {
 								if (addMaps != null) {
 									user = (User) addMaps.get("user");
 									attStatus = (Status) addMaps
@@ -303,12 +303,12 @@ public class FriendsLvAdapter extends BaseAdapter {
 											isRomed = true;
 											removeCnt++;
 											notifyDataSetChanged();
-											// Message 8 carries the fans count in arg1 and the
+											// UPDATA_FANS carries the fans count in arg1 and the
 											// friends count in arg2, plus the running removal
 											// count as "cnt". Both args stay 0 when no user came
 											// back.
 											Message m1 = new Message();
-											m1.what = 8;
+											m1.what = FriendsActivity.UPDATA_FANS;
 											if (user != null) {
 												m1.arg1 = user.getFansCount();
 												m1.arg2 = user.getFriendsCount();
@@ -324,7 +324,7 @@ public class FriendsLvAdapter extends BaseAdapter {
 									}
 								}
 							} else {
-								if ((code == 3 || code == 2)) {
+								if ((code == FriendsActivity.MY_ATTENTIONS || code == FriendsActivity.MY_BUDDYS)) {
 									if (cancelMaps != null) {
 										user = (User) cancelMaps.get("user");
 										delStatus = (Status) cancelMaps
@@ -336,12 +336,13 @@ public class FriendsLvAdapter extends BaseAdapter {
 												removeCnt++;
 												notifyDataSetChanged();
 												Applications.toast(context.getString(R.string.cancel_attention_success));
-												// Code 3 sends message 7 with the attention count
-												// and removeCnt. Code 2 sends message 6 with the
-												// friends and fans counts, plus "cnt".
-												if (code == 3) {
+												// MY_ATTENTIONS sends UPDATA_ATTENTIONS with the
+												// attention count and removeCnt. MY_BUDDYS sends
+												// UPDATA_BUDDYS with the friends and fans counts,
+												// plus "cnt".
+												if (code == FriendsActivity.MY_ATTENTIONS) {
 													Message m1 = new Message();
-													m1.what = 7;
+													m1.what = FriendsActivity.UPDATA_ATTENTIONS;
 													if (user != null) {
 														m1.arg1 = user.getAttentionCount();
 														m1.arg2 = removeCnt;
@@ -349,7 +350,7 @@ public class FriendsLvAdapter extends BaseAdapter {
 													handler.sendMessage(m1);
 												} else {
 													Message m1 = new Message();
-													m1.what = 6;
+													m1.what = FriendsActivity.UPDATA_BUDDYS;
 													if (user != null) {
 														m1.arg1 = user.getFriendsCount();
 														m1.arg2 = user.getFansCount();
@@ -385,7 +386,7 @@ public class FriendsLvAdapter extends BaseAdapter {
 		// Anchors deeper than y=630 px open the popup above with the upward background (y-55);
 		// others open below (y+44). For example, with code 2 and an anchor at (700, 800) the popup
 		// lands at (504, 745).
-		if (code == 4) {
+		if (code == FriendsActivity.MY_FANS) {
 			if (location[1] > 630) {
 				popLayout.setBackgroundDrawable(context.getResources()
 						.getDrawable(R.drawable.friend_pop_back_up));
