@@ -212,19 +212,19 @@ public class RingAdapter extends BaseAdapter {
 				+ getAuthor(pm.getMusic().getAuthor(), unknow) + "    " + getPriceString(pm.getMusic().getPrice()));
 		// status: 1 stopped, 2 paused, 3 playing, 4 preparing
 		switch (pm.getStatus()) {
-		case 1:
+		case PlayerMusic.STATUS_STOP:
 			vh.playButtonImage.setImageResource(R.drawable.ring_img_play);
 			vh.progressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case PlayerMusic.STATUS_PAUSE:
 			vh.playButtonImage.setImageResource(R.drawable.ring_img_play);
 			vh.progressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 3:
+		case PlayerMusic.STATUS_PLAYING:
 			vh.playButtonImage.setImageResource(R.drawable.ring_img_stop);
 			vh.progressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 4:
+		case PlayerMusic.STATUS_PREPARING:
 			vh.playButtonImage.setImageResource(R.drawable.ring_img_play);
 			vh.progressBar.setVisibility(View.VISIBLE);
 			break;
@@ -239,43 +239,43 @@ public class RingAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (currentMusic == pm) {
-					if (pm.getStatus() == 2) {
+					if (pm.getStatus() == PlayerMusic.STATUS_PAUSE) {
 						mediaPlayer.start();
-						pm.setStatus(3);
-					} else if (pm.getStatus() == 3) {
+						pm.setStatus(PlayerMusic.STATUS_PLAYING);
+					} else if (pm.getStatus() == PlayerMusic.STATUS_PLAYING) {
 						mediaPlayer.pause();
-						pm.setStatus(2);
-					} else if (pm.getStatus() == 1) {
+						pm.setStatus(PlayerMusic.STATUS_PAUSE);
+					} else if (pm.getStatus() == PlayerMusic.STATUS_STOP) {
 						// The player was stopped before prepare finished, so start() cannot be
 						// used. A fresh executor prepares the track again.
 						if (pm.isInterruptedWhenPreparing) {
 							new MusicPlayerExeccutor(currentMusic.getMusic().getAddress(), currentMusic.getMusic()
 									.getId());
-							currentMusic.setStatus(4);
+							currentMusic.setStatus(PlayerMusic.STATUS_PREPARING);
 							currentMusic.monitorPlayer(RingAdapter.this, mediaPlayer);
 							pm.isInterruptedWhenPreparing = false;
 						} else {
 							mediaPlayer.start();
-							pm.setStatus(3);
+							pm.setStatus(PlayerMusic.STATUS_PLAYING);
 						}
 
-					} else if (pm.getStatus() == 4) {
+					} else if (pm.getStatus() == PlayerMusic.STATUS_PREPARING) {
 						// Stops mid-prepare: the executor, still preparing on its thread, then
 						// leaves the track unstarted. The flag makes the next tap prepare again
 						// instead of calling start().
 						mediaPlayer.musicID = null;
 						pm.isInterruptedWhenPreparing = true;
-						pm.setStatus(1);
+						pm.setStatus(PlayerMusic.STATUS_STOP);
 					}
 				} else {
 					// Only the previous track's status is reset here. The shared player is reset
 					// by the new executor's run().
 					if (currentMusic != null) {
-						currentMusic.setStatus(1);
+						currentMusic.setStatus(PlayerMusic.STATUS_STOP);
 					}
 					currentMusic = pm;
 					new MusicPlayerExeccutor(currentMusic.getMusic().getAddress(), currentMusic.getMusic().getId());
-					currentMusic.setStatus(4);
+					currentMusic.setStatus(PlayerMusic.STATUS_PREPARING);
 					currentMusic.monitorPlayer(RingAdapter.this, mediaPlayer);
 				}
 				// Redraws every row so the old and new buttons and progress bars both update.
@@ -313,8 +313,8 @@ public class RingAdapter extends BaseAdapter {
 										orderStatus = musicService.downLoadMusic(pm.getMusic().getId(), mobile, null);
 									} catch (LoginTimeOutException e) {
 										Handler handler = context.getRingAdapterHandler();
-										// what=1 tells the activity the login has timed out.
-										handler.sendMessage(handler.obtainMessage(1));
+										// LOGIN_OUTTIME tells the activity the login has timed out.
+										handler.sendMessage(handler.obtainMessage(RingAcitivity.LOGIN_OUTTIME));
 										e.printStackTrace();
 									} catch (ParseException e) {
 										e.printStackTrace();
