@@ -203,14 +203,14 @@ public class DownLoadMusicAdapter extends BaseAdapter {
 
 	private void getMusic(final Music music) {
 		DialogThread.AsyncRunnable runnable = new DialogThread.AsyncRunnable() {
-			Status i;
+			Status status;
 
 			@Override
 			public void onRun() throws Exception {
 				// A new JoyService is built for every order and stored in jms.
 				jms = new JoyService();
 				try {
-					i = jms.orderMusic(music.getParams(),
+					status = jms.orderMusic(music.getParams(),
 							music.getAddress());
 				} catch (LoginTimeOutException e) {
 					((BaseActivity) context).handleLoginTimeoutException();
@@ -222,7 +222,7 @@ public class DownLoadMusicAdapter extends BaseAdapter {
 			public void onFinish() throws Exception {
 				// Only code "5" counts as success. A null status, as after a login timeout, shows
 				// the failure toast.
-				if (i == null || !i.getCode().equals("5")) {
+				if (status == null || !status.getCode().equals("5")) {
 					Toast.makeText(
 							context,
 							context.getResources().getString(

@@ -176,14 +176,14 @@ public class DownLoadMusicBoxAdapter extends BaseAdapter {
 
 	private void getMusicBox(final MusicBox musicBox) {
 		DialogThread.AsyncRunnable runnable = new DialogThread.AsyncRunnable() {
-			Status i;
+			Status status;
 
 			@Override
 			public void onRun() throws Exception {
 				// A new JoyService is built for every order and stored in jms.
 				jms = new JoyService();
 				try {
-					i = jms.orderMusic(musicBox.getParams(),
+					status = jms.orderMusic(musicBox.getParams(),
 							musicBox.getDownUrl());
 				} catch (LoginTimeOutException e) {
 					((BaseActivity) context).handleLoginTimeoutException();
@@ -195,7 +195,7 @@ public class DownLoadMusicBoxAdapter extends BaseAdapter {
 			public void onFinish() throws Exception {
 				// Only code "5" counts as success. A null status, as after a login timeout, shows
 				// the failure dialog.
-				if (i == null || !i.getCode().equals("5")) {
+				if (status == null || !status.getCode().equals("5")) {
 					BuddyDialog.showDialog(
 							context,
 							context.getResources().getString(R.string.prompt),

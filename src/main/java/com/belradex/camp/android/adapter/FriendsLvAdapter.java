@@ -159,11 +159,11 @@ public class FriendsLvAdapter extends BaseAdapter {
 				
 				// A null or empty photo URL falls back to the bundled default face.
 				if (friend.getPhoto() != null && !friend.getPhoto().equals("")) {
-					final ViewHolder buffer = holder;
+					final ViewHolder rowHolder = holder;
 					holder.userphoto.setImageBitmap(BitMapManager.getRoundBitmap(new BitMapManager.BitmapCallBack(){
 						@Override
 						public void onSucssed(Bitmap bitmap) throws Exception {
-							buffer.userphoto.setImageBitmap(bitmap);
+							rowHolder.userphoto.setImageBitmap(bitmap);
 							notifyDataSetChanged();
 						}}, friend.getPhoto(), BitMapManager.ANGLE.ONE_EIGHTH));
 				} else {
@@ -307,16 +307,16 @@ public class FriendsLvAdapter extends BaseAdapter {
 											// friends count in arg2, plus the running removal
 											// count as "cnt". Both args stay 0 when no user came
 											// back.
-											Message m1 = new Message();
-											m1.what = FriendsActivity.UPDATA_FANS;
+											Message msg = new Message();
+											msg.what = FriendsActivity.UPDATA_FANS;
 											if (user != null) {
-												m1.arg1 = user.getFansCount();
-												m1.arg2 = user.getFriendsCount();
+												msg.arg1 = user.getFansCount();
+												msg.arg2 = user.getFriendsCount();
 											}
 											Bundle b = new Bundle();
 											b.putInt("cnt", removeCnt);
-											m1.setData(b);
-											handler.sendMessage(m1);
+											msg.setData(b);
+											handler.sendMessage(msg);
 											Applications.toast(context.getString(R.string.make_friend));
 										} else {
 											Applications.toast(context.getString(R.string.cancel_attention_fail));
@@ -341,24 +341,24 @@ public class FriendsLvAdapter extends BaseAdapter {
 												// UPDATA_BUDDYS with the friends and fans counts,
 												// plus "cnt".
 												if (code == FriendsActivity.MY_ATTENTIONS) {
-													Message m1 = new Message();
-													m1.what = FriendsActivity.UPDATA_ATTENTIONS;
+													Message msg = new Message();
+													msg.what = FriendsActivity.UPDATA_ATTENTIONS;
 													if (user != null) {
-														m1.arg1 = user.getAttentionCount();
-														m1.arg2 = removeCnt;
+														msg.arg1 = user.getAttentionCount();
+														msg.arg2 = removeCnt;
 													}
-													handler.sendMessage(m1);
+													handler.sendMessage(msg);
 												} else {
-													Message m1 = new Message();
-													m1.what = FriendsActivity.UPDATA_BUDDYS;
+													Message msg = new Message();
+													msg.what = FriendsActivity.UPDATA_BUDDYS;
 													if (user != null) {
-														m1.arg1 = user.getFriendsCount();
-														m1.arg2 = user.getFansCount();
+														msg.arg1 = user.getFriendsCount();
+														msg.arg2 = user.getFansCount();
 													}
 													Bundle b = new Bundle();
 													b.putInt("cnt", removeCnt);
-													m1.setData(b);
-													handler.sendMessage(m1);
+													msg.setData(b);
+													handler.sendMessage(msg);
 												}
 											} else {
 												Applications.toast(context.getString(R.string.cancel_attention_fail));

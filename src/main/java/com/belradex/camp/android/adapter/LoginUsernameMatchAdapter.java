@@ -41,16 +41,16 @@ public class LoginUsernameMatchAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		RelativeLayout lay = (RelativeLayout)View.inflate(context, R.layout.acc_list_popup_item, null);
-		LinearLayout l1 = (LinearLayout)lay.findViewById(R.id.acc_list_popup_item_ctn1);
-		LinearLayout l2 = (LinearLayout)lay.findViewById(R.id.acc_list_popup_item_ctn2);
+		LinearLayout mobileContainer = (LinearLayout)lay.findViewById(R.id.acc_list_popup_item_ctn1);
+		LinearLayout closeContainer = (LinearLayout)lay.findViewById(R.id.acc_list_popup_item_ctn2);
 		
 		
-		TextView tv1 = new TextView(context);
+		TextView mobileText = new TextView(context);
 		
-		tv1.setText(data.get(position).getMobile());
-		tv1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		l1.addView(tv1);
-		tv1.setOnClickListener(new View.OnClickListener() {
+		mobileText.setText(data.get(position).getMobile());
+		mobileText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		mobileContainer.addView(mobileText);
+		mobileText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class LoginUsernameMatchAdapter extends BaseAdapter {
 		// With only one account left, no close button is added, so the last account cannot be
 		// removed here.
 		if(getCount() > 1)
-			l2.addView(ib);
+			closeContainer.addView(ib);
 		
 		return lay;
 	}

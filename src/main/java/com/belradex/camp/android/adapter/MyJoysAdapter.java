@@ -22,7 +22,7 @@ public class MyJoysAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Joy> joys;
-	String str = "";
+	String awardsText = "";
 
 	public MyJoysAdapter(Context context, List<Joy> joys) {
 		this.context = context;
@@ -88,18 +88,18 @@ public class MyJoysAdapter extends BaseAdapter {
 			// Built as the time label, then start, "--", end.
 			vh.mji_time.setText(context.getResources().getString(R.string.time) + joy.getStartTime() + "--"
 					+ joy.getEndTime());
-			// str is a field but is reset here for every row. Each joy needs a detail bean with a
+			// awardsText is a field but is reset here for every row. Each joy needs a detail bean with a
 			// non-null awards list, used below without checks. Awards "A" and "B" give the awards
 			// label followed by "A,B".
-			str = context.getResources().getString(R.string.awards);
+			awardsText = context.getResources().getString(R.string.awards);
 			for (int i = 0; i < joy.getJoyDetailBean().getJoyAwards().size(); i++) {
-				str += joy.getJoyDetailBean().getJoyAwards().get(i).getName() + ",";
+				awardsText += joy.getJoyDetailBean().getJoyAwards().get(i).getName() + ",";
 			}
 			// drop the trailing comma, only present when awards were appended
 			if (joy.getJoyDetailBean().getJoyAwards().size() > 0) {
-				str = str.substring(0, str.length() - 1);
+				awardsText = awardsText.substring(0, awardsText.length() - 1);
 			}
-			vh.mji_award.setText(str);
+			vh.mji_award.setText(awardsText);
 		return convertView;
 	}
 
