@@ -32,8 +32,7 @@ public class JoyService extends Service{
 	 * @param joyId 乐图ID
 	 */
 	public Joy joyDetailById(String joyId)throws Exception{
-		Joy joy = joyParser.joyDetailById(joyId);
-		return joy;
+		return joyParser.joyDetailById(joyId);
 	}
 	
 	/**
@@ -41,8 +40,7 @@ public class JoyService extends Service{
 	 * @param page
 	 */
 	public Map<String, Object> joyList(Page page)throws ParseException, LoginTimeOutException{
-		 Map<String,Object> joyMap = joyParser.joyList(page);
-		 return joyMap;
+		 return joyParser.joyList(page);
 	}
 	
 	////////////////////////////////////乐图   应用 ///////////////////////////////////////////////////////////////////
@@ -55,8 +53,7 @@ public class JoyService extends Service{
 	 * @throws Exception
 	 */
 	public JoyAppConfig joyAppConfigByJoy(String joyId, Page page)throws Exception{
-		 JoyAppConfig joyapp = joyParser.joyAppConfigByJoy(joyId, page);
-		 return joyapp;
+		 return joyParser.joyAppConfigByJoy(joyId, page);
 	}
 
 	/**
@@ -68,15 +65,13 @@ public class JoyService extends Service{
 	 */
 	public Map<String, Object> searchJoysByKeyWord(String search, Page page)
 			throws Exception {
-		Map<String, Object> joyMap = joyParser.searchJoysByKeyWord(search, page);
-		return joyMap;
+		return joyParser.searchJoysByKeyWord(search, page);
 	}
 
 	public Map<String, Object> searchJoysOfMe(String type, Page page)throws Exception {
 		// The order differs from the parser call: this method takes (type, page), but
 		// JoyParser.searchJoysOfMe takes (page, type).
-		Map<String, Object> joyMap = joyParser.searchJoysOfMe(page, type);
-		return joyMap;
+		return joyParser.searchJoysOfMe(page, type);
 	}
 	
 	

@@ -70,8 +70,7 @@ public class MessageService extends Service{
 	 * @throws LoginTimeOutException
 	 */
 	public  Map<String,Object> unreadMessage() throws ParseException, LoginTimeOutException {
-		Map<String,Object> resultMap = messageParser.unreadMessage();
-		return resultMap;
+		return messageParser.unreadMessage();
 	}
 	
 	
@@ -86,8 +85,7 @@ public class MessageService extends Service{
 	 */
 	public Map<String,Object> myUnRead(String type,Page page)throws ParseException, LoginTimeOutException{
 		
-		Map<String,Object> map =messageParser.myUnRead(type, page);
-		return map;
+		return messageParser.myUnRead(type, page);
 		
 	}
 	

@@ -18,8 +18,7 @@ public class VersionService extends Service{
 	 * @return
 	 */
 	public Version versionByPackageName(String packageName, String versionName, String versionCode)throws Exception{ 
-		Version version = versionParser.versionByPackageName(packageName, versionName, versionCode);
-		return version;
+		return versionParser.versionByPackageName(packageName, versionName, versionCode);
 	}
 	//获取应用下载地址
 	public String downloadURLByVersion(String packageName, String versionName, String versionCode)throws Exception{ 
