@@ -148,10 +148,10 @@ public class UserService extends Service{
 	}
 	
 	/**
-	 * personId is a primitive long here, unlike the boxed Long ids taken elsewhere in this class.
+	 * parentId is a primitive long here, unlike the boxed Long ids taken elsewhere in this class.
 	 */
-	public List<Area> areasOfPersonId(long personId) throws LoginTimeOutException, ParseException {  
-		return userParser.areasOfPersonId(personId);
+	public List<Area> areasOfPersonId(long parentId) throws LoginTimeOutException, ParseException {  
+		return userParser.areasOfPersonId(parentId);
 	}
 
 	public Map<String, Object> commentsByResourceId(long operationLogId, long resourceId) throws LoginTimeOutException, ParseException{

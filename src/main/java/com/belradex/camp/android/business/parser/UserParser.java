@@ -282,7 +282,7 @@ public class UserParser extends BaseParser {
         HttpClient client = new DefaultHttpClient();
         try
         {
-            HttpRequest m = new HttpPost(getURL("user.uploadUserPhoto"));
+            HttpRequest request = new HttpPost(getURL("user.uploadUserPhoto"));
 
             List<NameValuePair> commonparam = new ArrayList<NameValuePair>();
             // The session key travels as an ordinary form field next to the file part named
@@ -293,9 +293,9 @@ public class UserParser extends BaseParser {
             fileitems.add(new FileItem(file, "uploadFile"));
             
             HttpEntity entity = new HttpPOSTFormEntity(fileitems, commonparam, "utf-8");
-            m.setEntity(entity);
+            request.setEntity(entity);
 
-            HttpResponse resp = client.execute(m);
+            HttpResponse resp = client.execute(request);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
 
             // The whole response body is buffered in memory and then decoded as UTF-8.
@@ -334,7 +334,7 @@ public class UserParser extends BaseParser {
         HttpClient client = new DefaultHttpClient();
         try
         {
-            HttpRequest m = new HttpPost(getURL("user.uploadBgImage"));
+            HttpRequest request = new HttpPost(getURL("user.uploadBgImage"));
 
             List<NameValuePair> commonparam = new ArrayList<NameValuePair>();
             // The session key travels as a form field next to the "uploadFile" part, as in
@@ -345,9 +345,9 @@ public class UserParser extends BaseParser {
             fileitems.add(new FileItem(file, "uploadFile"));
             
             HttpEntity entity = new HttpPOSTFormEntity(fileitems, commonparam, "utf-8");
-            m.setEntity(entity);
+            request.setEntity(entity);
 
-            HttpResponse resp = client.execute(m);
+            HttpResponse resp = client.execute(request);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
 
             resp.getEntity().writeTo(os);
@@ -737,19 +737,19 @@ public class UserParser extends BaseParser {
     
     /**
      * 
-     * @param persionId
+     * @param parentId
      * @return 根据父级ID获取二级城市
      * @throws LoginTimeOutException 
      * @throws ParseException 
      */
-    public List<Area> areasOfPersonId(long persionId) throws LoginTimeOutException, ParseException {
+    public List<Area> areasOfPersonId(long parentId) throws LoginTimeOutException, ParseException {
         URL url = getURL("user.areasOfPersonId");
         NameValuePair param = getCurrentUserSessionKey();
         if(param == null) throw new LoginTimeOutException("未登录");
         if(url != null) {
             WebInterface inf = new WebInterfaceWithRandomSessionKey(url, "GET");
             // The parent id is sent under the name areasParentId.
-            inf.addParameter(new NameValuePair("areasParentId", String.valueOf(persionId)));
+            inf.addParameter(new NameValuePair("areasParentId", String.valueOf(parentId)));
             String result = this.execute(inf,"utf-8");
             try { 
                 // 解析返回的数据 
@@ -956,15 +956,15 @@ public class UserParser extends BaseParser {
     }
     /**
      * 
-     * @param temp
+     * @param json
      * @return 将 androidDynamics数组转换为List<HomePageBean>
      * @throws JSONException
      */
-    private List<HomePageBean> parseHomePageBeans(JSONObject temp) throws JSONException {
+    private List<HomePageBean> parseHomePageBeans(JSONObject json) throws JSONException {
         // Never null: a missing or empty "androidDynamics" array gives an empty list.
         List<HomePageBean> homePageBeans = new ArrayList<HomePageBean>();
-        if (!temp.isNull("androidDynamics")&&temp.getJSONArray("androidDynamics")!=null) {
-            JSONArray jsonArray = temp.getJSONArray("androidDynamics");
+        if (!json.isNull("androidDynamics")&&json.getJSONArray("androidDynamics")!=null) {
+            JSONArray jsonArray = json.getJSONArray("androidDynamics");
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     homePageBeans.add(parseHomePageBean(jsonArray.getJSONObject(i)));
@@ -1023,12 +1023,12 @@ public class UserParser extends BaseParser {
         }
         return homePageBean;
     }
-    public List<Comment> parseComments(JSONArray te) throws JSONException{
+    public List<Comment> parseComments(JSONArray jsonArray) throws JSONException{
         // A null array gives an empty list rather than null.
         List<Comment> comments = new ArrayList<Comment>();
-        if(te != null) {
-            for (int i = 0; i < te.length(); i++) {
-                JSONObject json = te.getJSONObject(i);
+        if(jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject json = jsonArray.getJSONObject(i);
                 comments.add(parseComment(json));
             }
             return comments;
@@ -1060,9 +1060,9 @@ public class UserParser extends BaseParser {
             }
             if(!json.isNull("createTime")) {
                 String time = json.getString("createTime");
-                Date temp = Applications.parseDate(json.getString("createTime"));
+                Date createTime = Applications.parseDate(json.getString("createTime"));
                 Date now = new Date();
-                if(now.compareTo(temp) == 0) {
+                if(now.compareTo(createTime) == 0) {
                     time = time.substring(13,17);
                 }else {
                     // Rebuilds "yyyy-MM-dd HH:mm:ss" as "MM月dd日 HH:mm" by character position:
