@@ -287,16 +287,16 @@ public class JoyParser extends BaseParser{
 	public Map<String, Object> searchJoysOfMe(Page page, String type)
 			throws ParseException, LoginTimeOutException {
 		Map<String, Object> mapMe = new HashMap<String, Object>();
-		String typeTemp = "";
+		String serverType = "";
 		// Maps the caller's tab name to the server's type: JOINED becomes SELF, SUPPORT becomes
 		// ISUPPORT, and a value ending in SELFEND is sent as SELFEND. Any other value sends an
 		// empty type. A null type throws before any request is made.
 		if (type.equals("JOINED")) {
-			typeTemp = "SELF";
+			serverType = "SELF";
 		} else if (type.equals("SUPPORT")) {
-			typeTemp = "ISUPPORT";
+			serverType = "ISUPPORT";
 		} else if (type.endsWith("SELFEND")) {
-			typeTemp = "SELFEND";
+			serverType = "SELFEND";
 		}
 		NameValuePair userSession = this.getCurrentUserSessionKey();
 		if (userSession == null) {
@@ -308,7 +308,7 @@ public class JoyParser extends BaseParser{
 		}
 		WebInterface inf = new BasicWebInterface(url, "GET");
 		inf.addParameter(userSession);
-		inf.addParameter(new NameValuePair("type", typeTemp));
+		inf.addParameter(new NameValuePair("type", serverType));
 		inf.addParameter(new NameValuePair("rows", String.valueOf(page
 				.getRows())));
 		inf.addParameter(new NameValuePair("page", String.valueOf(page
@@ -592,9 +592,9 @@ public class JoyParser extends BaseParser{
 					// When downUrl is absent, the Status parsed from the server is returned as is,
 					// and nothing is queued.
 					if (!json.isNull("downUrl")) {
-						String u = json.getString("downUrl");
-						if (u != null) {
-							DownloadManagerActivity.Item item = new DownloadManagerActivity.Item(u);
+						String downUrl = json.getString("downUrl");
+						if (downUrl != null) {
+							DownloadManagerActivity.Item item = new DownloadManagerActivity.Item(downUrl);
 							item.setFileStatus(1);
 							String mobile = "";
 							AccountManager.CampAccount acc = Applications.getCurrentUser();
@@ -691,17 +691,17 @@ public class JoyParser extends BaseParser{
 					// The server status is used only for the login check. The Status returned is
 					// the one built in this method, and it gets a code only when a download is
 					// queued.
-					Status status1 = new Status();
-					status1 = parseStatus(json);
-					if ("1".equals(status1.getCode())) {
+					Status serverStatus = new Status();
+					serverStatus = parseStatus(json);
+					if ("1".equals(serverStatus.getCode())) {
 						throw new LoginTimeOutException("登录异常，确认是否已在其他地方登录");
 					}
 					if (!json.isNull("downUrl")) {
-						String u = json.getString("downUrl");
+						String downUrl = json.getString("downUrl");
 						// A downUrl given as the text "null" counts as no URL and fails the
 						// download.
-						if (u != null && !u.equals("null")) {
-							DownloadManagerActivity.Item item = new DownloadManagerActivity.Item(u);
+						if (downUrl != null && !downUrl.equals("null")) {
+							DownloadManagerActivity.Item item = new DownloadManagerActivity.Item(downUrl);
 							item.setFileStatus(1);
 							item.addParam("mobile", mobile);
 							item.addParam("appId", app.getAppId());
@@ -1651,8 +1651,8 @@ public class JoyParser extends BaseParser{
 					JSONObject jo = jsonObject.getJSONObject("returnMap");
 					Iterator<String> iter = jo.keys();// 获取key值
 					while (iter.hasNext()) {
-						String str = iter.next();
-						commonParse.getReturnMap().put(str, jo.getString(str));
+						String key = iter.next();
+						commonParse.getReturnMap().put(key, jo.getString(key));
 					}
 				}
 				
@@ -1660,8 +1660,8 @@ public class JoyParser extends BaseParser{
 					JSONObject jo = jsonObject.getJSONObject("params");
 					Iterator<String> iter = jo.keys(); // 获取key值
 					while (iter.hasNext()) {
-						String str = iter.next();
-						commonParse.getParams().put(str, jo.getString(str));
+						String key = iter.next();
+						commonParse.getParams().put(key, jo.getString(key));
 					}
 				}
 				
@@ -1675,8 +1675,8 @@ public class JoyParser extends BaseParser{
 							Map<String, String> map = new HashMap<String, String>();
 							Iterator<String> iter = jo.keys();// 获取key值
 							while (iter.hasNext()) {
-								String str = iter.next();
-								map.put(str, jo.getString(str));
+								String key = iter.next();
+								map.put(key, jo.getString(key));
 							}
 							commonParse.getReturnList().add(map);
 						}
