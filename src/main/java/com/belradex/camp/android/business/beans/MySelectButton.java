@@ -42,9 +42,9 @@ public class MySelectButton {
     		this.mySelectInterface =p[0];
     			if(p.length>1){
     				String[] turnPramas = p[1].split("&");
-        			 for(String telId: turnPramas){
-        			   if(telId.split("=").length == 2  ){
-        			   this.params .put(telId.split("=")[0], telId.split("=")[1]);
+        			 for(String param: turnPramas){
+        			   if(param.split("=").length == 2  ){
+        			   this.params .put(param.split("=")[0], param.split("=")[1]);
         			  }
         		  }
     			}

@@ -39,8 +39,8 @@ public class UserLogParser extends BaseParser{
 			throws LoginTimeOutException, ParseException {
 		Status s = null;
 		// Checked before any request is built, so a missing session never reaches the network.
-		NameValuePair currentUser = this.getCurrentUserSessionKey();
-		if (currentUser == null) {
+		NameValuePair userSession = this.getCurrentUserSessionKey();
+		if (userSession == null) {
 			throw new LoginTimeOutException("未登录");
 		}
 		saveUserLogClient = new DefaultHttpClient();

@@ -10,13 +10,13 @@ public class WebInterfaceWithRandomSessionKey extends BasicWebInterface {
 	/**
 	 * This constructor adds no session key; only the two-argument one does.
 	 */
-	public WebInterfaceWithRandomSessionKey(URL localURL,
+	public WebInterfaceWithRandomSessionKey(URL url,
 			List<FileItem> uploadFiles, String method) {
-		super(localURL, uploadFiles, method);
+		super(url, uploadFiles, method);
 	}
 
-	public WebInterfaceWithRandomSessionKey(URL localURL, String method) {
-		super(localURL, method);
+	public WebInterfaceWithRandomSessionKey(URL url, String method) {
+		super(url, method);
 		// The key is read once, at construction time.
 		this.addParameter(BaseParser.getCurrentUserSessionKey());
 	}
