@@ -72,7 +72,6 @@ public class UserParser extends BaseParser {
                 // 解析返回的数据 
                 JSONObject json = new JSONObject(result);
                 if (!json.isNull("statusInfo") && json.getJSONObject("statusInfo") != null) {
-                    new Status();
                     // Only status code "1" is acted on here. It means the session is in use
                     // elsewhere and becomes LoginTimeOutException. Other codes are not surfaced by
                     // this method, so the caller only sees whether a user was returned.
