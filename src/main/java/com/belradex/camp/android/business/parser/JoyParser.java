@@ -1671,7 +1671,7 @@ public class JoyParser extends BaseParser{
 						for (int i = 0; i < ja.length(); i++) {
 							// Each list element becomes its own map with every value read as a
 							// string.
-							JSONObject jo = (JSONObject) ja.getJSONObject(i);
+							JSONObject jo = ja.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
 							Iterator<String> iter = jo.keys();// 获取key值
 							while (iter.hasNext()) {
