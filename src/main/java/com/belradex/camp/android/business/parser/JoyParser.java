@@ -595,7 +595,7 @@ public class JoyParser extends BaseParser{
 						String downUrl = json.getString("downUrl");
 						if (downUrl != null) {
 							DownloadManagerActivity.Item item = new DownloadManagerActivity.Item(downUrl);
-							item.setFileStatus(1);
+							item.setFileStatus(DownloadManagerActivity.Item.FILE_STATUS_MMAPP);
 							String mobile = "";
 							AccountManager.CampAccount acc = Applications.getCurrentUser();
 							if (acc != null)
@@ -702,7 +702,7 @@ public class JoyParser extends BaseParser{
 						// download.
 						if (downUrl != null && !downUrl.equals("null")) {
 							DownloadManagerActivity.Item item = new DownloadManagerActivity.Item(downUrl);
-							item.setFileStatus(1);
+							item.setFileStatus(DownloadManagerActivity.Item.FILE_STATUS_MMAPP);
 							item.addParam("mobile", mobile);
 							item.addParam("appId", app.getAppId());
 							item.addParam("appName", app.getAppName());
