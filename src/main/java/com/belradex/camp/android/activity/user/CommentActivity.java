@@ -148,9 +148,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					comm_list.setAdapter(ca);
 				}
 				
-				comm_commentnum.setText(new StringBuilder(
-						getResources().getString(R.string.commentnum))
-						.append(comments.size()).toString());
+				comm_commentnum.setText(getResources().getString(R.string.commentnum)
+						+ comments.size());
 				ca.setOnReplyClickListener(new CommentAdapter.OnReplyClickListener() {
 					@Override
 					public void onClick(Comment comm) {
@@ -233,9 +232,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					+ getResources().getString(R.string.comefrom)
 					+ " </font>" + hpb.getOperationUserName()));
 
-			comm_commentnum.setText(new StringBuilder(
-					getResources().getString(R.string.commentnum))
-					.append(comments.size()).toString());
+			comm_commentnum.setText(getResources().getString(R.string.commentnum)
+					+ comments.size());
 			// 如果是头像，就加载圆形的
 			if (hpb.getUserOperation().trim()
 					.equals("ot_xiugaiHomePagePhoto")) {
@@ -292,30 +290,28 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					if(Applications.getCurrentUser().getId()==hpb.getUserId().longValue()){
 						
 						hpb.setOperationMsg(	
-								new StringBuilder(getString(R.string.me))
-								.append(getString(R.string.release_an_img))
-								.toString());
+								getString(R.string.me)
+								+ getString(R.string.release_an_img));
 						
 					}else{
 						
 						hpb.setOperationMsg(	
-								new StringBuilder(String.valueOf(hpb.getOperationUserName()))
-								.append(getString(R.string.release_an_img))
-								.toString());
+								hpb.getOperationUserName()
+								+ getString(R.string.release_an_img));
 					}
 				}else{
 					
 					if(Applications.getCurrentUser().getId()==hpb.getUserId().longValue()){
 						
-						hpb.setOperationMsg(	new StringBuilder(getString(R.string.me))
-						.append(getString(R.string.release_an_note))
-						.append(hpb.getOperationMsg()).toString());
+						hpb.setOperationMsg(	getString(R.string.me)
+						+ getString(R.string.release_an_note)
+						+ hpb.getOperationMsg());
 						
 					}else{
 						
-						hpb.setOperationMsg(	new StringBuilder(String.valueOf(hpb.getOperationUserName()))
-						.append(getString(R.string.release_an_note))
-						.append(hpb.getOperationMsg()).toString());
+						hpb.setOperationMsg(	hpb.getOperationUserName()
+						+ getString(R.string.release_an_note)
+						+ hpb.getOperationMsg());
 						
 					}
 				}

@@ -57,7 +57,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		
 		// A "ShareJoy" extra replaces the default invite text, which is the share message plus the
 		// download URL. The same extra also switches the labels below.
-		blogMessage = getIntent().getStringExtra("ShareJoy") == null ? (new StringBuilder(getString(R.string.blog_sendmsg)).append(Applications.getDownloadURL()).toString())
+		blogMessage = getIntent().getStringExtra("ShareJoy") == null ? getString(R.string.blog_sendmsg) + Applications.getDownloadURL()
 				: getIntent().getStringExtra("ShareJoy");
 		
 		contentView = (LinearLayout) LayoutInflater.from(this).inflate(

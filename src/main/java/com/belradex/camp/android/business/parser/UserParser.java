@@ -1068,7 +1068,7 @@ public class UserParser extends BaseParser {
                     // month from 5 to 7, day from 8 to 10, time from 11 to 16. A shorter string
                     // throws StringIndexOutOfBoundsException, which the callers' JSONException
                     // handlers do not catch.
-                    time = new StringBuilder(time.substring(5,7)).append("月").append(time.substring(8,10)).append("日 ").append(time.substring(11,16)).toString();
+                    time = time.substring(5,7) + "月" + time.substring(8,10) + "日 " + time.substring(11,16);
                 }
                 
                 comment.setCommentTime(time);
